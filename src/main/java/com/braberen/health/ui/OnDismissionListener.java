@@ -1,0 +1,5 @@
+package com.braberen.health.ui;
+
+public interface OnDismissionListener {
+    void onDismiss();
+}
