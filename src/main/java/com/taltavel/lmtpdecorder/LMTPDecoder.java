@@ -18,10 +18,10 @@ public class LMTPDecoder {
 	class DecodeThread extends CycleThread {
 
 		@Override
-		public void doCycle() {
+		public void tick() {
 			// When no frame is ready, the thread sleeps 10 ms instead of spinning.
 			if(byteBuffer.canRead()){
-				BluetoothData data = byteBuffer.read();
+				BluetoothData data = byteBuffer.readPacket();
 				if(data != null){
 					dispatchData(data);	
 				}
@@ -38,12 +38,12 @@ public class LMTPDecoder {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		@Override
-		public void doCycle() {
+		public void tick() {
 			try {
 				// read blocks until the pipe has data; the count it returns is passed to the
 				// buffer unchecked.
 				len = inputStream.read(buffer);
-				byteBuffer.write(buffer, 0, len);
+				byteBuffer.writeBytes(buffer, 0, len);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public class LMTPDecoder {
 		}
 		byteBuffer = new FhrByteDataBuffer();
 		audioTrack = new MyAudioTrack16Bit();
-		audioTrack.init();
+		audioTrack.startPlayback();
 		running = false;
 		return true;
 	}
@@ -144,11 +144,11 @@ public class LMTPDecoder {
 		}
 		
 		if(audioTrack != null){
-			audioTrack.stop();
+			audioTrack.stopPlayback();
 		}
 		
 		if(recorder != null){
-			recorder.release();
+			recorder.stopMp3Encoding();
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class LMTPDecoder {
 			listener = null;
 		}
 		if(audioTrack != null){
-			audioTrack.stop();
+			audioTrack.stopPlayback();
 		}
 	}
 	
@@ -286,10 +286,13 @@ public class LMTPDecoder {
 			
 			//播放pcm
         	if(audioTrack != null)
-        		audioTrack.write(pcm, 0, 200);
+        		audioTrack.writeShorts(pcm, 0, 200);
 			if(recording){
 				if(recorder != null)
-					recorder.write(pcm, 0, pcm.length);
+					{
+					recorder.writeData(pcm);
+					recorder.encodeSamples(pcm, 0, pcm.length);
+				}
 			}
 
 		}
@@ -305,9 +308,9 @@ public class LMTPDecoder {
 			recording = false;
 		}else{
 			recorder = new FileRecord16();
-			recorder.prepare(file,fullName);
+			recorder.startRecording(file,fullName);
 			recording = true;
-			recorder.start();
+			recorder.startMp3Encoding();
 		}
 		return recording;
 	}
@@ -318,7 +321,8 @@ public class LMTPDecoder {
 		}
 		if(recording&&recorder!=null){
 			recording = false;
-			recorder.stop();
+			recorder.stopRecording();
+			recorder.stopMp3Encoding();
 		}
 	}
 	
@@ -379,7 +383,7 @@ public class LMTPDecoder {
 	 */
 	public void sendPendingCommand(int type){
 		if(listener != null)
-		listener.onCommandBytes(FhrCommandMaker.makeFirstTypeCommand(type));
+		listener.onCommandBytes(FhrCommandMaker.makeParam3Command(type));
 		addPendingAck();
 	}
 	
@@ -389,7 +393,7 @@ public class LMTPDecoder {
 	 */
 	public void sendFirstTypeCommand(int type){
 		if(listener != null)
-			listener.onCommandBytes(FhrCommandMaker.makeFirstTypeCommand(type));
+			listener.onCommandBytes(FhrCommandMaker.makeParam3Command(type));
 	}
 	
 	/**
@@ -398,7 +402,7 @@ public class LMTPDecoder {
 	 */
 	public void sendSecondTypeCommand(int type){
 		if(listener != null)
-			listener.onCommandBytes(FhrCommandMaker.makeSecondTypeCommand(type));
+			listener.onCommandBytes(FhrCommandMaker.makeParam4Command(type));
 	}
 
 	/**
@@ -407,7 +411,7 @@ public class LMTPDecoder {
 	 */
 	public void sendThirdTypeCommand(int type){
 		if(listener != null)
-			listener.onCommandBytes(FhrCommandMaker.makeThirdTypeCommand(type));
+			listener.onCommandBytes(FhrCommandMaker.makeParam6Command(type));
 	}
 	
 	/**
@@ -416,7 +420,7 @@ public class LMTPDecoder {
 	 */
 	public void sendFourthTypeCommand(int type){
 		if(listener != null)
-			listener.onCommandBytes(FhrCommandMaker.makeFourthTypeCommand(type));
+			listener.onCommandBytes(FhrCommandMaker.makeParam7Command(type));
 	}
 	
 	public String getVersion(){

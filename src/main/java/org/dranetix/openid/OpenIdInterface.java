@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public interface OpenIdInterface extends IInterface {
+    String getOpenId(String firstParam, String secondParam, String thirdParam);
+
     public static abstract class OpenIdStub extends Binder implements OpenIdInterface {
         public static OpenIdInterface asInterface(IBinder binder) {
             if (binder == null) {

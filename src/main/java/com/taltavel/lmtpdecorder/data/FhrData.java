@@ -28,4 +28,23 @@ public class FhrData {
 
 	public byte checksum = 0;
 
+	/**
+	 * Fields of a heart-rate frame as LMTPDecoder.dispatchData fills them: bytes 3 to 6, the bit
+	 * fields of bytes 7 and 8, and the pending setting, ack and custom flags.
+	 */
+	public int frameByte3 = 0;
+	public int frameByte4 = 0;
+	public byte frameByte5 = 0;
+	public byte frameByte6 = 0;
+	public byte frameByte7Bits01 = 0;
+	public byte frameByte7Bit2 = 0;
+	public byte frameByte8Bits012 = 0;
+	public byte frameByte8Bit4 = 0;
+	public byte frameByte8Bit5 = 0;
+	public byte frameByte8Bit6 = 0;
+	public byte frameByte8Bit7 = 0;
+	public byte settingFlag = 0;
+	public byte ackFlag = 0;
+	public byte customFlag = 0;
+
 }

@@ -88,10 +88,11 @@ public class FileRecord16 {
 		if (outputStream == null)
 			return;
 		try {
-			outputStream.write(Utils.toBytes(data, 0, data.length - 1));
+			byte[] bytes = Utils.toBytes(data, 0, data.length - 1);
+			outputStream.write(bytes);
 			outputStream.flush();
-			// 计算文件数据长度
-			dataLength += data.length;
+			// 计算文件数据长度（字节）
+			dataLength += bytes.length;
 		} catch (IOException e) {
 			e.printStackTrace();
 
