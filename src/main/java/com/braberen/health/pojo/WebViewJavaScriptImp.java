@@ -35,6 +35,7 @@ import com.braberen.health.pay.AliPay;
 import com.braberen.health.pay.PayUtil;
 import com.braberen.health.pay.WXPay;
 import com.braberen.health.receiver.MyReceiver;
+import com.braberen.health.ui.NewsListActivity;
 import com.braberen.health.ui.WebActivity;
 import com.braberen.health.utils.DeviceUtil;
 import com.braberen.health.utils.DownloadService;
@@ -149,7 +150,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         }
         WebNativeConstant.setPayCallBackUrl(return_url);
         try {
-            PayUtilExtra.androidPay(mContext.get(), orderInfo, payType);
+            PayUtilExtra.pay(mContext.get(), orderInfo, payType);
         } catch (java.lang.Exception pE) {
         }
     }
@@ -312,7 +313,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
             payReq.sign = sign;
             Log.d(TAG, "PayReq : return_url=" + return_url);
             WebNativeConstant.setPayCallBackUrl(return_url);
-            PayUtil.getWXPay(mContext.get(), appid).pay(payReq, new WXPay.WXPayResultCallBack() {
+            PayUtil.wxPay(mContext.get(), appid).sendPayReq(payReq, new WXPay.WXPayResultCallBack() {
                 @Override
                 public void onSuccess() {
                     Message result = mHandler.obtainMessage();
@@ -364,7 +365,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
             payReq.url = url;
             Log.d(TAG, "PayReq : return_url=" + url);
             WebNativeConstant.setPayCallBackUrl(url);
-            PayUtil.getWXPay(mContext.get(), appId).pay(payReq, new WXPay.WXPayResultCallBack() {
+            PayUtil.wxPay(mContext.get(), appId).sendInsuranceReq(payReq, new WXPay.WXPayResultCallBack() {
                 @Override
                 public void onSuccess() {
                     Message result = mHandler.obtainMessage();
@@ -492,7 +493,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     public void appSetUserId(String userId) {
         MyLog.d("appSetUserId userId-" + userId);
         if (TextUtils.isEmpty(userId)) return;
-        SPUtils.putString(BaseApplication.application, "userId", userId);
+        SPUtils.putEncryptedString(BaseApplication.application, "userId", userId);
         SPUtils.putBoolean(BaseApplication.application, "nt_login_status", true);
         if (!TextUtils.isEmpty(WebNativeConstant.getMallUrlBase())) {
             WebNativeConstant.setMallUrl(WebNativeConstant.getMallUrlBase());
@@ -532,7 +533,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void appUpdate(String url) {
-        if (DownloadService.isDownloading) return;
+        if (DownloadService.downloading) return;
         // start the download service
         Intent intent = new Intent(mContext.get(), DownloadService.class);
         intent.putExtra("APK_DOWNLOAD_KEY", url);
@@ -546,7 +547,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public String appDevice() {
         String device = "";
-        if (SPUtils.isPrivacyAgreed(mContext.get())) {
+        if (SPUtils.isAgreementConfirmed(mContext.get())) {
             device = TextUtil.getDeviceInfoJson();
         }
         Log.d(TAG, " appDevice = " + device);
@@ -559,7 +560,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void removeCookie() {
-        SPUtils.clearCookie(BaseApplication.application);
+        SPUtils.clearSession(BaseApplication.application);
     }
 
     /**
@@ -590,7 +591,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         }
         MyLog.d("\n\u5e94\u7528\u5206\u4eab\uff1a--------------\ntitle:"+shareTitle+"\ndesc:"+shareContent+"\nimageUrl:"+shareImgUrl+"\ntargetUrl:"+shareTargetUrl);
 
-        ShareManager.share(shareTitle, shareContent, shareImgUrl, shareTargetUrl, mContext.get());
+        ShareManager.shareWebPage(shareTitle, shareContent, shareImgUrl, shareTargetUrl, mContext.get());
 
     }
 
@@ -603,7 +604,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setData(Uri.parse(ScanManager.getScanUrl()));
+            intent.setData(Uri.parse(ScanManager.getQrcodeUrl()));
             mContext.get().startActivity(intent);
         } catch (Exception e) {
             ToastUtil.showSystemToast("url\u5730\u5740\u6709\u8bef\uff01");
@@ -657,7 +658,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void appScan() {
-        ScanManager.startScan(mHandler);
+        ScanManager.sendScanMessage(mHandler);
     }
 
     /**
@@ -666,7 +667,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void appScan(String scanCallBackMethod) {
-        ScanManager.startScan(mHandler, scanCallBackMethod);
+        ScanManager.sendScanMessage(mHandler);
     }
 
     /**
@@ -706,7 +707,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public String getIMEI() {
-        boolean isAgree = SPUtils.isPrivacyAgreed(mContext.get());
+        boolean isAgree = SPUtils.isAgreementConfirmed(mContext.get());
         boolean readPhoneState = ContextCompat.checkSelfPermission(mContext.get(), permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         String imei = "";
         if (isAgree && readPhoneState) {
@@ -725,6 +726,10 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appBackPageType(int type) {
         WebNativeConstant.setIsBackHandH5(type != 1);
+        Activity activity = mContext.get();
+        if (activity instanceof WebActivity) {
+            ((WebActivity) activity).isDealBackH5 = type != 1;
+        }
     }
 
     public boolean appGoBack_backToData = false;
@@ -776,7 +781,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void appOpenNewActivity(String url, String headerText, String rightText, String oldheaderColor) {
-
+        NewsListActivity.start(mContext.get(), url);
     }
 
     @Override
@@ -818,7 +823,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public int getProgress() {
-        return DownloadService.progress;
+        return DownloadService.downloadProgress;
     }
 
     /**
@@ -832,7 +837,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                YXPayment.afp().i(mContext.get(), signStr);
+                YXPayment.getInstance().startPayment(mContext.get(), signStr);
             }
         });
     }
@@ -1085,7 +1090,10 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     @JavascriptInterface
     public void appDownLoadPic(String fileName) {
-
+        Message msg = mHandler.obtainMessage();
+        msg.what = 96;
+        msg.obj = fileName;
+        mHandler.sendMessage(msg);
     }
 
 

@@ -334,13 +334,13 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 
     private void restartApp() {
         Toast.makeText(this,"执行重启",Toast.LENGTH_LONG).show();
-        ActivityUtils.Ac();
+        ActivityUtils.finishAllActivities();
         // The second call runs 700 ms after the first, on the main thread, since the Handler is
         // created in onDestroy.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.cp(true);
+                AppUtils.relaunchApp(true);
             }
         }, 700);
     }

@@ -30,7 +30,7 @@ public class CustomCaptureActivity extends BaseActivity {
         // The callback is a field initialised at construction, so it is already non-null when
         // onCreate runs.
         captureFragment.setAnalyzeCallback(analyzeCallback);
-        getSupportFragmentManager().beginTransaction().b(R.id.scan_frame, captureFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.scan_frame, captureFragment).commit();
         initView();
     }
 

@@ -233,8 +233,8 @@ public class LaunchActivity extends BaseActivity {
             Glide.with(this).load(url)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .jt(R.mipmap.ic_launcher)
-                .jq(android.R.anim.fade_in)
+                .placeholder(R.mipmap.ic_launcher)
+                .animate(android.R.anim.fade_in)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -77,7 +77,7 @@ public class NewsDetailActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
         /* 设置状态栏颜色 */
-        StatusBarUtil.c(this, getResources().getColor(R.color.status_bar_color), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color), 0);
         news = (News) getIntent().getSerializableExtra(NEWS);
         rootLayout = findViewById(R.id.root);
         errorPageText = findViewById(R.id.tv_error_page_detail);
@@ -273,7 +273,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 onBackPressed();
                 break;
             case R.id.iv_share:
-                if(TextUtil.httpUrl(news.getDetailUrl())){
+                if(TextUtil.isHttpUrl(news.getDetailUrl())){
                     UMWeb web = new UMWeb(news.getDetailUrl());
                     web.setTitle(news.getTitle());
                     web.setDescription(TextUtil.isBlank(description)?news.getTitle():description);

@@ -49,7 +49,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_list);
         /* 设置状态栏颜色 */
-        StatusBarUtil.c(this, getResources().getColor(R.color.status_bar_color), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color), 0);
         newsUrl=getIntent().getStringExtra(URL);
         MyLog.d("mUrl-"+newsUrl);
         mProgressBar=findViewById(R.id.progressBar);

@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
     private int mCurrentTab = -1;
     private String mLastUrl = "";
     private Activity mActivity;
-    private boolean isDealBackH5;
+    public boolean isDealBackH5;
     private WebSettings mWebSettings;
     private ObjectAnimator mFirstAnimator;
     private ObjectAnimator mSecondAnimator;
@@ -358,7 +358,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         MyUtils.printLog("手机型号 " + DeviceUtils.getModel());
         MyLog.d("手机型号 " + DeviceUtils.getModel());
         register_ForWebActivityReceiver();
-        if (!SPUtils.isFirstOpen(getApplicationContext())) {
+        if (!SPUtils.isFirstCome(getApplicationContext())) {
             startActivity(new Intent(this, LaunchActivity.class));
         }
         super.onCreate(savedInstanceState);
@@ -368,10 +368,10 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         ButterKnife.bind(this);
         mHandler = new MyHandler();
         mTimeoutHandler = new Handler();
-        if (SPUtils.isFirstOpen(getApplicationContext())) {
+        if (SPUtils.isFirstCome(getApplicationContext())) {
             openGuideFragment();
         }
-        if (!SPUtils.isAgreementAccepted(getApplicationContext())) {
+        if (!SPUtils.isAgreementConfirmed(getApplicationContext())) {
             openAgreementPage();
         } else {
             UMengPushManager.register(this);
@@ -380,7 +380,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         }
         initAdDialog();
         MapManager.init(getApplicationContext());
-        if (SPUtils.getBoolean(this, "is_request_permission")) {
+        if (SPUtils.getBoolean2(this, "is_request_permission")) {
             requestFindLocationPermission();
         }
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
@@ -529,7 +529,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             loadUrl(url);
             return;
         }
-        ScanManager.setExternalUrl(url);
+        ScanManager.setQrcodeUrl(url);
         loadUrl("https://pla.medapp.example/mobileapp/apptips/apptips.html");// 外链提示页面
     }
 
@@ -680,7 +680,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                 // 获取Bitmap对象
                 final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 // 得到base64
-                final String base64 = Base64Util.bitmapToBase64(bitmap);
+                final String base64 = Base64Util.encodeBitmap(bitmap);
 
                 // 延迟500毫秒，否则在ActivityResult中直接执行js失效
                 new Handler().postDelayed(new Runnable() {
@@ -725,12 +725,12 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                             SPUtils.getString(getApplicationContext(), "userId", ""),
                             isLocalScan ? TextUtil.encodeBackUrl(currentUrl) : ScanManager.getBackUrl()
                     );
-                } else if (TextUtil.isPartnerUrl(result)) {
+                } else if (TextUtil.isBenewitUrl(result)) {
                     result = TextUtil.buildH5Url(result, isLocalScan);
                 } else if (!TextUtil.isInternalHost(result)) {// 跳转外链
                     String url = "https://pla.medapp.example/mobileapp/apptips/apptips.html";// 外链提示页面
                     loadUrl(url);
-                    ScanManager.setExternalUrl(result);
+                    ScanManager.setQrcodeUrl(result);
                     ScanManager.reset();
                     isLocalScan = false;
                     return;
@@ -805,14 +805,14 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
 
     // 打开用户协议，同意后再初始化页面
     private void openAgreementPage() {
-        new AgreementPopwin().setOnDismissionListener(new OnDismissionListener() {
+        new AgreementPopwin().setDismissListener(new OnDismissionListener() {
             @Override
             public void onDismiss() {
-                if (SPUtils.isAgreementAccepted(getApplicationContext())) {
+                if (SPUtils.isAgreementConfirmed(getApplicationContext())) {
                     initView();
                 }
             }
-        }).show(this);
+        }).showIn(this);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
     }
 
     private void showProgressView(final String url) {
-        if (SPUtils.isFirstOpen(getApplicationContext())) {
+        if (SPUtils.isFirstCome(getApplicationContext())) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1119,7 +1119,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     loadUrl(Constant.MSG_CENTER_URL +
                             "?appId=appId123456789&appCode=yctApp" +
                             "&userId=" + SPUtils.getString(BaseApplication.application, "userId", "") +
-                            "&account=" + SPUtils.readString("cookiesLoginAccount", Constant.HOME_URL)
+                            "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_URL)
                     );
                 }
                 break;
@@ -1136,7 +1136,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     loadUrl(Constant.MINE_URL +
                             "?appId=appId123456789&appCode=yctApp" +
                             "&userId=" + SPUtils.getString(BaseApplication.application, "userId", "") +
-                            "&account=" + SPUtils.readString("cookiesLoginAccount", Constant.HOME_URL)
+                            "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_URL)
                     );
                 }
                 break;
@@ -1193,7 +1193,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                 startUrl();
                 break;
             case R.id.rl_setting:
-                loadUrl(Constant.SETTING_URL + "&account=" + SPUtils.readString("cookiesLoginAccount", Constant.HOME_URL) +
+                loadUrl(Constant.SETTING_URL + "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_URL) +
                         "&userId=" + SPUtils.getString(getApplicationContext(), "userId", ""));
                 break;
             case R.id.share_btn:
@@ -1248,10 +1248,10 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                 public void run() {
                     v_overlap.setOnGoneListener(new OverlapView.OnGoneListener() {
                         @Override
-                        public void onOverlapGone() {
+                        public void onGone() {
                             showEnvTip();
                             if (isFirstPageLoaded) { //第一次加载完成
-                                if (!SPUtils.isFirstOpen(getApplicationContext())) {
+                                if (!SPUtils.isFirstCome(getApplicationContext())) {
                                     initAd();
                                 }
                             }
@@ -1261,7 +1261,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                 }
             }, 1500);
         } else {
-            if (LaunchActivity.adCountdownSeconds <= 0) {
+            if (LaunchActivity.countdown <= 0) {
                 showEnvTip();
             } else {
                 mHandler.postDelayed(new Runnable() {
@@ -1269,7 +1269,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     public void run() {
                         showEnvTip();
                     }
-                }, LaunchActivity.adCountdownSeconds * 1000);
+                }, LaunchActivity.countdown * 1000);
             }
             v_overlap.setVisibility(View.GONE);
         }
@@ -1334,7 +1334,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             loadUrl(Constant.MINE_URL +
                     "?appId=appId123456789&appCode=yctApp" +
                     "&userId=" + SPUtils.getString(BaseApplication.application, "userId", "") +
-                    "&account=" + SPUtils.readString("cookiesLoginAccount", Constant.HOME_URL));
+                    "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_URL));
             return;
         }
 
@@ -1621,12 +1621,12 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         mCurrentTab = 1;
         loadUrl(Constant.HOME_URL +
                 "&userId=" + SPUtils.getString(BaseApplication.application, "userId", "") +
-                "&account=" + SPUtils.readString("cookiesLoginAccount", Constant.HOME_URL)
+                "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_URL)
         );
     }
 
     public void openCMBApp(String orderNum){
-        if (!CMBAppUtils.isCMBAppInstalled()) {
+        if (!CMBAppUtils.isCmbInstalled()) {
             openingCMBApp = false;
             // 没安装APP
             ToastUtil.showSystemToast("未安装招商银行APP");
@@ -1644,7 +1644,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         }
         openingCMBApp = true;
         // 打开招商app
-        CMBAppUtils.openCMBApp(orderNum);
+        CMBAppUtils.openCmbApp(orderNum);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1852,7 +1852,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             setTabEnable(true);
         }
 
-        if (!SPUtils.isFirstOpen(getApplicationContext())) {
+        if (!SPUtils.isFirstCome(getApplicationContext())) {
             if (isFirstPageLoaded) { //第一次加载完成
                 if (v_overlap.getVisibility() != View.VISIBLE) {
                     initAd();
@@ -2046,7 +2046,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
     @Override
     protected void onStop() {
         super.onStop();
-        if (ScreenUtils.CX()) {
+        if (ScreenUtils.isScreenLock()) {
             mHandler.removeMessages(KILL_SELF);
             mHandler.sendEmptyMessageDelayed(KILL_SELF, 3 * 60 * 1000);// 如果3分钟没有重新回到前台，则退出
         }
@@ -2062,7 +2062,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             @Override
             public void run() {
                 try {
-                    FileUtils.ck(MyUtils.getDiskCacheDir(WebActivity.this, "face"));
+                    FileUtils.deleteFilesInDir(MyUtils.getDiskCacheDir(WebActivity.this, "face"));
                 } catch (Exception e) {
                     MyUtils.printException(e, "");
                 }
@@ -2077,9 +2077,15 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 11: // 隐藏底部导航
+                    mLlRgRoot.setVisibility(View.GONE);
+                    break;
+                case 12: // 显示底部导航
+                    mLlRgRoot.setVisibility(View.VISIBLE);
+                    break;
                 case 23: { // 显示虚拟键盘
                     mWebView.requestFocus();
-                    DeviceUtil.showSoftInput(mWebView);
+                    DeviceUtil.showSoftInput2(mWebView);
                     break;
                 }
                 case 24: { // 隐藏虚拟键盘
@@ -2331,7 +2337,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         message += isCallPhone ? "" : "设备信息、";
         message = message.substring(0, message.length() - 1);
 
-        if (!SPUtils.getBoolean(this, "is_request_permission")) {
+        if (!SPUtils.getBoolean2(this, "is_request_permission")) {
             new android.app.AlertDialog.Builder(this)
                     .setTitle("权限申请")
                     .setMessage("医城通需要获取" + message + "权限，用于为您提供最合适最便利的就医服务。")

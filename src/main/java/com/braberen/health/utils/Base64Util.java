@@ -22,8 +22,8 @@ public class Base64Util {
 	}
 
 	/**
-	 * A null bitmap gives null. JPEG at quality 100 drops any alpha, and DEFAULT flags break the
-	 * output into lines of 76 characters.
+	 * A null bitmap gives null. JPEG at quality 100 drops any alpha. NO_WRAP keeps the output on one
+	 * line, so it can go into a JavaScript string literal.
 	 */
 	public static String encodeBitmap(Bitmap bitmap){
 		String content=null;
@@ -35,7 +35,7 @@ public class Base64Util {
 				out.flush();
 				out.close();
 				byte[] imgBytes = out.toByteArray();
-				content = Base64.encodeToString(imgBytes, Base64.DEFAULT);
+				content = Base64.encodeToString(imgBytes, Base64.NO_WRAP);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

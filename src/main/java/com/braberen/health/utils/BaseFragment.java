@@ -68,7 +68,7 @@ public abstract class BaseFragment extends BackHandledFragment implements View.O
     }
 
     @Override
-    public boolean IG() {
+    public boolean onBackPressed() {
         // Back is always consumed by removing this fragment.
         popFragment();
         return true;
@@ -77,11 +77,11 @@ public abstract class BaseFragment extends BackHandledFragment implements View.O
     protected void popFragment(){
         // commit throws IllegalStateException once the host state is saved;
         // popFragmentAllowingStateLoss is the variant for that case.
-        activity.getSupportFragmentManager().hR().a(this).commit();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     protected void popFragmentAllowingStateLoss(){
-        activity.getSupportFragmentManager().hR().a(this).commitAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     public abstract View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
@@ -167,15 +167,15 @@ public abstract class BaseFragment extends BackHandledFragment implements View.O
         if (waitingDialog != null) {
             MyLog.d("打开等待框");
             if(waitingDialog.isAdded()){
-                activity.getSupportFragmentManager().hR().a(waitingDialog).commit();
+                activity.getSupportFragmentManager().beginTransaction().remove(waitingDialog).commit();
             }
             waitingDialog.setCancelable(allowCancel);
-            waitingDialog.a(activity.getSupportFragmentManager(), "waitingDialog");
+            waitingDialog.show(activity.getSupportFragmentManager(), "waitingDialog");
         } else {
             MyLog.d("打开等待框");
             waitingDialog = new WaitingDialog();
             waitingDialog.setCancelable(allowCancel);
-            waitingDialog.a(activity.getSupportFragmentManager(), "waitingDialog");
+            waitingDialog.show(activity.getSupportFragmentManager(), "waitingDialog");
         }
     }
 

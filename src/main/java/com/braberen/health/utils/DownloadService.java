@@ -63,8 +63,8 @@ public class DownloadService extends IntentService {
 		notificationBuilder = new NotificationCompat.Builder(this);
 
 		// 通知的填充
-		notificationBuilder.q(getString(R.string.app_update_title))  //设置内容标题
-			.bY(getApplicationInfo().icon); //设置小图标
+		notificationBuilder.setContentTitle(getString(R.string.app_update_title))  //设置内容标题
+			.setSmallIcon(getApplicationInfo().icon); //设置小图标
 
 		final String url = intent.getStringExtra("APK_DOWNLOAD_KEY");
 		FileOutputStream out = null;
@@ -136,7 +136,7 @@ public class DownloadService extends IntentService {
 
 				downloadProgress = 100;
 				// 在状态栏更新文件下载完的通知
-				notificationBuilder.r(getString(R.string.download_success))
+				notificationBuilder.setContentText(getString(R.string.download_success))
 					.setProgress(0, 0, false);
 				downloading = false;
 				// Id 0 is the one used by updateProgressNotification.
@@ -228,11 +228,11 @@ public class DownloadService extends IntentService {
 	 */
 	private void updateProgressNotification(int progress) {
 		// 在状态栏更新下载进度的通知
-		notificationBuilder.r(getString(R.string.download_progress, progress))
+		notificationBuilder.setContentText(getString(R.string.download_progress, progress))
 			.setProgress(100, progress, false);
 		// FLAG_CANCEL_CURRENT replaces the previous PendingIntent on each update.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-		notificationBuilder.a(pendingIntent);
+		notificationBuilder.setContentIntent(pendingIntent);
 		notificationManager.notify(0, notificationBuilder.build());
 	}
 

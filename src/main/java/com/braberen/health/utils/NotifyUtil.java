@@ -23,7 +23,7 @@ import com.braberen.health.receiver.NotificationClickReceiver;
  */
 public class NotifyUtil {
 
-    @RequiresApi(az = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static void showNotification(String title, String content, NotifyData notifyData) {
         // The same id is the PendingIntent request code below, so each of the three slots keeps
         // its own extras.
@@ -44,18 +44,18 @@ public class NotifyUtil {
         }
         // 创建通知构造器
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channelId)
-                .bY(R.drawable.umeng_push_notification_default_small_icon)  // 通知小图标
-                .q(!TextUtils.isEmpty(title) ? title : "")
-                .r(!TextUtils.isEmpty(content) ? content : "")
-                .Z(true);
+                .setSmallIcon(R.drawable.umeng_push_notification_default_small_icon)  // 通知小图标
+                .setContentTitle(!TextUtils.isEmpty(title) ? title : "")
+                .setContentText(!TextUtils.isEmpty(content) ? content : "")
+                .setAutoCancel(true);
         // 设置大图标
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.umeng_push_notification_default_large_icon));
-        builder.n(System.currentTimeMillis());
-        builder.U(true);
-        builder.V(false);
-        builder.ca(-1);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.setOngoing(false);
+        builder.setDefaults(-1);
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.cb(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
         // Without notifyData only the title extra is sent to the receiver.
         Intent broadcastIntent = new Intent(context, NotificationClickReceiver.class);
@@ -67,7 +67,7 @@ public class NotifyUtil {
         // FLAG_UPDATE_CURRENT replaces the extras left by an earlier notification posted in the
         // same slot.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         if (notificationManager != null) {
             notificationManager.notify(notifyId, notification);

@@ -103,7 +103,7 @@ public class SPUtils {
         // Removes every WebView cookie, not only one site's; the sync below flushes the removal.
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
-        OkGo.aai().aam().aaI().aaK();
+        OkGo.getInstance().getCookieJar().getCookieStore().removeAllCookie();
     }
 
     public static boolean hasLoginCookie(Context mContext, String url) {
@@ -139,6 +139,10 @@ public class SPUtils {
             }
         }
         return "";
+    }
+
+    public static boolean contains(Context context, String key) {
+        return getPreferences(context).contains(key);
     }
 
     public static void setHasCome(Context context, boolean hasCome) {

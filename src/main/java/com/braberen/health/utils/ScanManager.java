@@ -36,7 +36,29 @@ public class ScanManager {
 
     private static String qrcodeUrl;
 
+    /** Page to come back to after a scan the page started, sent on as backUrl. */
+    private static String backUrl;
+
     private static final String NAME = "扫码";
+
+    public static String getBackUrl() {
+        return backUrl;
+    }
+
+    public static void setBackUrl(String backUrl) {
+        ScanManager.backUrl = backUrl;
+    }
+
+    /** The extra parameters a scanned partner URL is opened with: the back URL when one is set. */
+    public static String getScanParams() {
+        return TextUtil.isBlank(backUrl) ? "" : "&backUrl=" + backUrl;
+    }
+
+    /** Ends a scan: forgets its code and back URL; the scanned URL stays for appToOutside. */
+    public static void reset() {
+        scanCode = null;
+        backUrl = null;
+    }
 
     public static void sendScanMessage(Handler mHandler) {
         Message qrcodeMessage = mHandler.obtainMessage();
@@ -60,7 +82,7 @@ public class ScanManager {
         String userAccount = SPUtils.getCookieValue("cookiesLoginAccount", Constant.HOME_PAGE_URL);
         // Sends qrcodeUrl, not scanCode. userId goes through getString, so it must have been saved
         // with putEncryptedString. Success and failure are both ignored.
-        OkGo.gg(Constant.SAVE_SCAN_RECORD_URL).cacheMode(CacheMode.NO_CACHE)
+        OkGo.post(Constant.SAVE_SCAN_RECORD_URL).cacheMode(CacheMode.NO_CACHE)
                 .params("userId", SPUtils.getString(BaseApplication.application, "userId", ""))
                 .params("userAccount", userAccount)
                 .params("provinceName", "")

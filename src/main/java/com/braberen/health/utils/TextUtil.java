@@ -160,7 +160,7 @@ public class TextUtil {
         try {
             temp.append("{");
             // Values are concatenated without escaping; a quote in any of them breaks the JSON.
-            temp.append("\"DeviceId\":\"" + DeviceUtil.getDeviceId(BaseApplication.application) + "\",");
+            temp.append("\"DeviceId\":\"" + DeviceUtil.getOrCreateDeviceId(BaseApplication.application) + "\",");
             temp.append("\"appVersion\":\"" + DeviceUtil.getVersionName(BaseApplication.application) + "\",");
             temp.append("\"OS\":\"").append("Android " + Build.VERSION.RELEASE).append("\",");
             temp.append("\"mobileType\":\"").append(Build.MANUFACTURER + " " + Build.MODEL).append("\"");

@@ -95,14 +95,14 @@ public class WebUtil {
     }
 
     public static boolean isLoggedInOnLoginPage(WebView view) {
-        boolean isLogged = SPUtils.isLoggedIn(BaseApplication.application, Constant.BASE_URL);
+        boolean isLogged = SPUtils.hasLoginCookie(BaseApplication.application, Constant.BASE_URL);
         String previousUrl = WebUtil.getPreviousUrl(view);
         return isLogged && !TextUtil.isBlank(previousUrl) && previousUrl.contains("mobileapp/toLogin");
     }
 
     public static void syncCookies() {
 
-        boolean isNativeLogin = SPUtils.getBoolean(BaseApplication.application, "nt_login_status");
+        boolean isNativeLogin = SPUtils.getBoolean2(BaseApplication.application, "nt_login_status");
         // WebView cookies are copied into the HTTP client only after a native login.
         if (!isNativeLogin){
             return;

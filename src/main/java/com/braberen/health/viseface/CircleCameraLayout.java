@@ -62,6 +62,7 @@ public class CircleCameraLayout extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         mContext = context;
+        faceRectView = new FaceRectView(context);
         timer = new Timer();
         // Attributes are read only on the one-argument-plus-attrs path. The three- and
         // four-argument constructors leave layoutWidth and borderWidth at 0.
@@ -201,7 +202,6 @@ public class CircleCameraLayout extends RelativeLayout {
             cameraContainer.addView(cameraPreview);
             cameraContainer.setBackgroundColor(Color.TRANSPARENT);
 
-            faceRectView = new FaceRectView(mContext);
             // The face-rect surface is drawn above the camera surface, with a translucent format
             // so the preview shows through.
             faceRectView.setZOrderOnTop(true);

@@ -18,7 +18,7 @@ public class WXEntryActivity extends WXCallbackActivity {
      */
     @Override
     public void onResp(BaseResp resp) {
-        Log.i(getClass().getSimpleName(), "微信回调,参数" + new Gson().cH(resp));
+        Log.i(getClass().getSimpleName(), "微信回调,参数" + new Gson().toJson(resp));
         // The cast below relies on type 19 being the mini program launch response. Such responses
         // are only logged and never reach the parent handler.
         if (resp.getType() == 19) {//判断是否是微信小程序的响应

@@ -46,7 +46,7 @@ public class OverlapView extends View {
     public void fadeOut(int dur) {
         // dur is in milliseconds. When the fade ends, the view becomes GONE and the gone listener
         // runs.
-        startFade(this, 100, ScreenUtils.CS(), 0, 0, dur, true);
+        startFade(this, 100, ScreenUtils.getScreenWidth(), 0, 0, dur, true);
     }
 
 

@@ -249,7 +249,7 @@ public class FaceDetectionFragment extends BaseFragment {
                                 });
                             }
                         }, 500);
-                        ToastUtil.showToast("人脸识别中...");
+                        ToastUtil.showSystemToast("人脸识别中...");
 
                         uploadFace(faceBitmap);
                     }
@@ -352,7 +352,7 @@ public class FaceDetectionFragment extends BaseFragment {
     private void uploadFace(Bitmap faceBitmap) {
         this.faceBitmap = faceBitmap;
         if (faceBitmap != null) {
-            String base64 = Base64Util.bitmapToBase64(this.faceBitmap);
+            String base64 = Base64Util.encodeBitmap(this.faceBitmap);
 
             activity.runOnUiThread(() -> {
                 // The image reaches the page as a data URI passed to a JavaScript function through
@@ -361,7 +361,7 @@ public class FaceDetectionFragment extends BaseFragment {
                 activity.loadUrl("javascript:appReturnFaceRecognitionBase64Str('" + faceData + "')");
             });
         }else {
-            ToastUtil.showToast("拍照异常");
+            ToastUtil.showSystemToast("拍照异常");
         }
     }
 
@@ -532,8 +532,8 @@ public class FaceDetectionFragment extends BaseFragment {
             }
         }
 
-        // The detector's face rect is scaled by the ratio of the photo height to ScreenUtils.CT().
-        float density = (float) oval.getHeight() / (float) ScreenUtils.CT();
+        // The detector's face rect is scaled by the ratio of the photo height to ScreenUtils.getScreenHeight().
+        float density = (float) oval.getHeight() / (float) ScreenUtils.getScreenHeight();
         // The crop is a square as wide as the photo, centred vertically on the face. Example:
         // width 1500 and scaled face top 600, bottom 1100 give padding (1500 - 500) / 2 = 500, so
         // the crop runs from 100 to 1600.

@@ -313,7 +313,6 @@ public class Guide1Fragment extends BaseGuideFragment {
         messageListView.startAnimation(translateAnimation);
     }
 
-    @Override
     public boolean isNavigationEnabled() {
         return false;
     }

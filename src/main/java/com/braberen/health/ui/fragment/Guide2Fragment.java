@@ -357,7 +357,6 @@ public class Guide2Fragment extends BaseGuideFragment {
         }
     }
 
-    @Override
     public boolean isNavigationEnabled() {
         return false;
     }

@@ -54,7 +54,7 @@ public class GuideFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(pageCount);
         indicator = (FixedIndicatorView) view.findViewById(R.id.guide_indicator);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.a(new GuideAdapter2(getChildFragmentManager()));
+        indicatorViewPager.setAdapter(new GuideAdapter2(getChildFragmentManager()));
         return view;
     }
 
@@ -64,7 +64,7 @@ public class GuideFragment extends BaseFragment {
 
     @Override
     public void bindListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // With three pages, the indicator hides on the last page and once a drag from the
@@ -142,7 +142,7 @@ public class GuideFragment extends BaseFragment {
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
 
             // convertView is reused when given. Otherwise every tab inflates the same tab_guide
             // layout.
@@ -153,7 +153,7 @@ public class GuideFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment mX(int position) {
+        public Fragment getFragmentForPage(int position) {
 
             // Position 0 gives Guide2Fragment, 1 gives Guide3Fragment and 2 gives Guide1Fragment;
             // any other position falls to Guide2Fragment. Each call makes a new instance and

@@ -118,11 +118,11 @@ public class PreviousFaceDetectionFragment extends BaseFragment {
             case R.id.tv_next:
                 // Taps on next do nothing until the agreement is checked.
                 if(agreed){
-                    AndPermission.L(this)
-                            .nq(CAMERA_PERMISSION_REQUEST_CODE)
-                            .D(Manifest.permission.CAMERA)
-                            .a(rationaleListener)
-                            .dj(this)
+                    AndPermission.with(this)
+                            .requestCode(CAMERA_PERMISSION_REQUEST_CODE)
+                            .permission(Manifest.permission.CAMERA)
+                            .rationale(rationaleListener)
+                            .callback(this)
                             .start();
                 }
                 break;
@@ -168,25 +168,25 @@ public class PreviousFaceDetectionFragment extends BaseFragment {
      */
     private RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, final Rationale rationale) {
-            AlertDialog.cj(activity)
-                    .aK("获取权限提示")
-                    .aL("相机权限被拒绝，无法进行人脸识别")
-                    .d("去设置",
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
+            AlertDialog.newBuilder(activity)
+                    .setTitle("获取权限提示")
+                    .setMessage("相机权限被拒绝，无法进行人脸识别")
+                    .setPositiveButton("去设置",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     rationale.resume();
                                 }
                             })
-                    .e("取消",
+                    .setNegativeButton("取消",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                    .acV();
+                    .show();
         }
     };
 
@@ -203,22 +203,22 @@ public class PreviousFaceDetectionFragment extends BaseFragment {
     private void getCamera_FacePermissionNo(List<String> deniedPermissions){
         LogUtils.e("PreviousFaceDetectionFragment","申请相机权限失败");
         // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
-        if (AndPermission.b(this, deniedPermissions)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             // 11002 is the code onActivityResult waits for when the user comes back from settings.
-            AndPermission.c(this, 11002)
-                    .gT("获取权限提示")
-                    .gU( "相机权限被拒绝，无法进行人脸识别")
-                    .gV("去设置")
+            AndPermission.defaultSettingDialog(this, 11002)
+                    .setTitle("获取权限提示")
+                    .setMessage( "相机权限被拒绝，无法进行人脸识别")
+                    .setPositiveButton("去设置")
                     .show();
         } else {
             // 需要再次申请权限
             String[] permissions = new String[deniedPermissions.size()];
             // Asks again for exactly the permissions that were denied.
-            AndPermission.aE(activity)
-                    .nq(CAMERA_PERMISSION_REQUEST_CODE)
-                    .D(deniedPermissions.toArray(permissions))
-                    .a(rationaleListener)
-                    .dj(activity)
+            AndPermission.with(this)
+                    .requestCode(CAMERA_PERMISSION_REQUEST_CODE)
+                    .permission(deniedPermissions.toArray(permissions))
+                    .rationale(rationaleListener)
+                    .callback(this)
                     .start();
         }
     }
@@ -230,11 +230,11 @@ public class PreviousFaceDetectionFragment extends BaseFragment {
         switch (requestCode) {
             //相机权限设置返回时
             case 11002:
-                AndPermission.L(this)
-                        .nq(CAMERA_PERMISSION_REQUEST_CODE)
-                        .D(Manifest.permission.CAMERA)
-                        .a(rationaleListener)
-                        .dj(this)
+                AndPermission.with(this)
+                        .requestCode(CAMERA_PERMISSION_REQUEST_CODE)
+                        .permission(Manifest.permission.CAMERA)
+                        .rationale(rationaleListener)
+                        .callback(this)
                         .start();
                 break;
         }

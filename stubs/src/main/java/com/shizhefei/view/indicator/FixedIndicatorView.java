@@ -1,0 +1,71 @@
+/*
+ * Stand-in for FixedIndicatorView (com.shizhefei.view.indicator), which no registry serves: a
+ * LinearLayout holding one tab view per page, sharing its width by equal weight, with the current
+ * tab marked selected (setSelected) and a tap on a tab reported to the listener.
+ */
+package com.shizhefei.view.indicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class FixedIndicatorView extends LinearLayout {
+
+    interface OnTabClickListener {
+        void onTabClick(int position);
+    }
+
+    private int current = -1;
+    private OnTabClickListener tabClickListener;
+
+    public FixedIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    void setTabs(View[] tabs) {
+        removeAllViews();
+        current = -1;
+        for (int i = 0; i < tabs.length; i++) {
+            View tab = tabs[i];
+            ViewGroup.LayoutParams source = tab.getLayoutParams();
+            LayoutParams lp;
+            if (source instanceof LayoutParams) {
+                lp = (LayoutParams) source;
+            } else if (source instanceof MarginLayoutParams) {
+                lp = new LayoutParams((MarginLayoutParams) source);
+            } else if (source != null) {
+                lp = new LayoutParams(source);
+            } else {
+                lp = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+            lp.weight = 1;
+            final int position = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (tabClickListener != null) {
+                        tabClickListener.onTabClick(position);
+                    }
+                }
+            });
+            addView(tab, lp);
+        }
+    }
+
+    void setOnTabClickListener(OnTabClickListener listener) {
+        tabClickListener = listener;
+    }
+
+    void setCurrentItem(int position) {
+        current = position;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(i == position);
+        }
+    }
+
+    int getCurrentItem() {
+        return current;
+    }
+}
