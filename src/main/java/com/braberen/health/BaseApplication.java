@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.blankj.utilcode.util.Utils;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -34,6 +35,7 @@ public class BaseApplication extends Application {
         Constant.init();
         OkGo.init(this);
         ToastUtils.init(this);
+        Utils.init(this);
         UMengPushManager.init(this);
     }
 

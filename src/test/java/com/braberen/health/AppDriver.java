@@ -3,6 +3,7 @@ package com.braberen.health;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Not a test (surefire does not match the name): starts the app under Robolectric for RunApp.
@@ -83,13 +85,19 @@ public class AppDriver {
     }
 
     private static void show(String name, Activity activity) throws Exception {
-        System.out.println("[app] " + activity.getClass().getSimpleName() + " shows: "
-                + String.join(" | ", AppHarness.visibleTexts(activity)));
+        print(name, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(name + "-dialog", "a dialog over it", dialog.getWindow().getDecorView());
+        }
+    }
+
+    private static void print(String name, String what, View root) throws Exception {
+        System.out.println("[app] " + what + " shows: " + String.join(" | ", AppHarness.visibleTexts(root)));
         String dir = System.getProperty("app.screenshots");
         if (dir == null) {
             return;
         }
-        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -104,7 +112,7 @@ public class AppDriver {
     }
 
     /** Serves the splash ad, the home ad and their pictures from src/test/resources/server. */
-    static class LocalServer extends Dispatcher {
+    public static class LocalServer extends Dispatcher {
         @Override
         public MockResponse dispatch(RecordedRequest request) {
             System.out.println("[server] " + request.getMethod() + " " + request.getPath());

@@ -79,9 +79,9 @@ public class GuideFragment extends BaseFragment {
                 try {
                     // 到达一定程度时才开始动画
                     if (position == 0 && positionOffset > 0.7)
-                        guide2Fragment.startAnimations();
-                    if (position == 1 && positionOffset > 0.7)
                         guide3Fragment.startAnimations();
+                    if (position == 1 && positionOffset > 0.7)
+                        guide1Fragment.startAnimations();
                 } catch (Exception e) {
                 }
             }
