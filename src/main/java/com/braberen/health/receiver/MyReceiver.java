@@ -74,9 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // A noticeId already recorded as a duplicate is not shown again, so the same
                 // notice delivered twice gives one notification.
                 if (!PushMsgDao.getInstance(context).isDuplicate(new PushMsg().setDuplicateRemovalID(noticeId))){
-                    // Message text and title are passed in the reverse order from the XiaoMi
-                    // receiver's call.
-                    NotifyUtil.showNotification(extra_message, extra_title, new NotifyData(navUrl, noticeId));
+                    NotifyUtil.showNotification(extra_title, extra_message, new NotifyData(navUrl, noticeId));
                 }
             }
         } catch (Exception e){

@@ -101,9 +101,8 @@ public class UMengPushManager {
 
                 //注册成功会返回device token
                 Log.i(TAG, "友盟推送注册成功：deviceToken：--> " + deviceToken);
-                // Binding happens here only when bindUser queued a user while no token was known;
-                // this callback's token parameter shadows the static deviceToken field, which this
-                // code never assigns.
+                UMengPushManager.deviceToken = deviceToken;
+                // Binding happens here only when bindUser queued a user while no token was known.
                 if (!TextUtil.isBlank(pendingUserId)) {
                     BaseApplication.bindUserPush(pendingUserId, "1", deviceToken);
 

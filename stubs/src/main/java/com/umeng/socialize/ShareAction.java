@@ -3,13 +3,15 @@
  * serves: a plain stand-in for a service this machine lacks. open() shows a small dialog listing the
  * display list's platforms; a pick goes to the ShareBoardlistener if one is set, else shares to that
  * platform. share() reports onStart and then, as no client app is installed here, onError with the
- * not-installed message, on the main thread (see UMShareAPI.setClientForTest for the other outcome).
+ * not-installed message, on the main thread (see UMShareAPI.setClientForTest for the other outcomes).
+ * What is shared is logged (tag "ShareAction").
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -61,11 +63,15 @@ public class ShareAction {
             return;
         }
         final boolean installed = UMShareAPI.clientProfile() != null;
+        final boolean cancelled = UMShareAPI.cancelled;
+        Log.i("ShareAction", "share to " + target + ": " + media);
         UMShareAPI.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onStart(target);
-                if (installed) {
+                if (installed && cancelled) {
+                    listener.onCancel(target);
+                } else if (installed) {
                     listener.onResult(target);
                 } else {
                     listener.onError(target, new Throwable(UMShareAPI.NOT_INSTALLED));

@@ -3,7 +3,8 @@
  * serves: a plain stand-in for a service this machine lacks. No WeChat, QQ or Sina client is
  * installed here, so a sign-in reports onStart and then onError with the not-installed message
  * ("错误码：2008 ..."), on the main thread. A test may pretend a client is installed with
- * setClientForTest(profile): shares then report onResult and sign-ins onComplete with that profile.
+ * setClientForTest(profile): shares then report onResult and sign-ins onComplete with that profile,
+ * or, after setCancelForTest(true), onCancel, as when the user backs out of the client.
  */
 package com.umeng.socialize;
 
@@ -23,6 +24,7 @@ public class UMShareAPI {
 
     private static final UMShareAPI INSTANCE = new UMShareAPI();
     private static volatile Map<String, String> clientProfile;
+    static volatile boolean cancelled;
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;
@@ -31,6 +33,11 @@ public class UMShareAPI {
     /** Test hook: a non-null profile makes every client count as installed; null (default) as missing. */
     public static void setClientForTest(Map<String, String> profile) {
         clientProfile = profile;
+    }
+
+    /** Test hook: with a client installed, the user backs out of it (shares and sign-ins report onCancel). */
+    public static void setCancelForTest(boolean cancel) {
+        cancelled = cancel;
     }
 
     static Map<String, String> clientProfile() {
@@ -46,11 +53,14 @@ public class UMShareAPI {
             return;
         }
         final Map<String, String> profile = clientProfile;
+        final boolean cancel = cancelled;
         onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onStart(platform);
-                if (profile != null) {
+                if (profile != null && cancel) {
+                    listener.onCancel(platform, 0);
+                } else if (profile != null) {
                     listener.onComplete(platform, 0, new HashMap<String, String>(profile));
                 } else {
                     listener.onError(platform, 0, new Throwable(NOT_INSTALLED));
