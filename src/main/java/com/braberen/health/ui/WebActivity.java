@@ -2235,7 +2235,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     break;
                 case 10001: {
                     String[] location = (String[]) msg.obj;
-                    showMapListDialog(mActivity, location[0], location[1],
+                    showMapListDialog(mActivity, location[1], location[0],
                             !TextUtils.isEmpty(location[2]) ? location[2] : "");
                     break;
                 }

@@ -81,6 +81,9 @@ public class MapManager {
                 mapLocation.setAddress(address.getAddressLine(0));
                 mapLocation.setProvince(address.getAdminArea());
                 mapLocation.setCity(address.getLocality());
+                if (address.getPostalCode() != null) {
+                    mapLocation.setAdCode(address.getPostalCode());
+                }
             }
         } catch (Exception e) {
             MyLog.e("地址解析失败：" + e);

@@ -277,7 +277,6 @@ public class TextUtil {
         if(TextUtils.isEmpty(str)){
             return false;
         }
-        // The unescaped "." matches any character, so "1a2" and "12abc" also count as numeric.
-        return str.matches("-?[0-9]+.*[0-9]*");
+        return str.matches("-?[0-9]+\\.?[0-9]*");
     }
 }
