@@ -1,26 +1,19 @@
 package com.braberen.health.viseface;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.ImageFormat;
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 
 import com.braberen.health.utils.MyLog;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * 利用系统 FaceDetector 检测人脸
  * <p>
  * Each pass waits for a preview frame it has not handled yet, turns the NV21 frame into an
- * upright RGB_565 bitmap (YuvImage to JPEG to BitmapFactory, mirrored for the front camera and
- * rotated by the display angle), finds the faces and stores their rects in screen pixels (scale
+ * upright RGB_565 bitmap (converted from its bytes, mirrored for the front camera and rotated by
+ * the display angle), finds the faces and stores their rects in screen pixels (scale
  * and offsets from DetectorProxy) with their count.
  */
 public class SystemFaceDetector<T> extends BaseFaceDetector<T> {
@@ -95,44 +88,50 @@ public class SystemFaceDetector<T> extends BaseFaceDetector<T> {
             return NO_FACES;
         }
 
-        // NV21 -> JPEG -> Bitmap; FaceDetector only works on RGB_565.
-        YuvImage yuvImage = new YuvImage(frame, ImageFormat.NV21, width, height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!yuvImage.compressToJpeg(new Rect(0, 0, width, height), 80, out)) {
-            return NO_FACES;
+        // NV21 -> upright RGB_565 bitmap, read straight from the frame's bytes at a power-of-two
+        // reduction: the front preview is mirrored, then rotated by the display angle, as shown
+        // on the screen. FaceDetector only works on RGB_565 and needs an even width.
+        int sample = 1;
+        while (Math.min(width, height) / (sample * 2) >= MIN_DETECT_SIDE) {
+            sample *= 2;
         }
-        byte[] jpeg = out.toByteArray();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inSampleSize = 1;
-        while (Math.min(width, height) / (options.inSampleSize * 2) >= MIN_DETECT_SIDE) {
-            options.inSampleSize *= 2;
+        int sampledWidth = width / sample;
+        int sampledHeight = height / sample;
+        int turn = (angle % 360 + 360) % 360;
+        boolean turned = turn % 180 != 0;
+        int uprightWidth = turned ? sampledHeight : sampledWidth;
+        int uprightHeight = turned ? sampledWidth : sampledHeight;
+        int bitmapWidth = uprightWidth & ~1;
+        boolean mirrored = orientation == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        int[] colors = new int[bitmapWidth * uprightHeight];
+        for (int y = 0; y < uprightHeight; y++) {
+            for (int x = 0; x < bitmapWidth; x++) {
+                int mx;
+                int my;
+                switch (turn) {
+                    case 90:
+                        mx = y;
+                        my = sampledHeight - 1 - x;
+                        break;
+                    case 180:
+                        mx = sampledWidth - 1 - x;
+                        my = sampledHeight - 1 - y;
+                        break;
+                    case 270:
+                        mx = sampledWidth - 1 - y;
+                        my = x;
+                        break;
+                    default:
+                        mx = x;
+                        my = y;
+                        break;
+                }
+                int sx = (mirrored ? sampledWidth - 1 - mx : mx) * sample;
+                int sy = my * sample;
+                colors[y * bitmapWidth + x] = nv21ToRgb(frame, width, height, sx, sy);
+            }
         }
-        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
-        if (decoded == null) {
-            return NO_FACES;
-        }
-
-        // Upright as shown on the screen: the front preview is mirrored, then rotated.
-        Matrix matrix = new Matrix();
-        if (orientation == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            matrix.postScale(-1, 1);
-        }
-        matrix.postRotate(angle);
-        Bitmap upright = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, false);
-        if (upright != decoded) {
-            decoded.recycle();
-        }
-        int uprightWidth = upright.getWidth();
-        int uprightHeight = upright.getHeight();
-        // FaceDetector needs an even width.
-        Bitmap bitmap = upright;
-        if (bitmap.getConfig() != Bitmap.Config.RGB_565 || (uprightWidth & 1) != 0) {
-            Bitmap even = Bitmap.createBitmap(uprightWidth & ~1, uprightHeight, Bitmap.Config.RGB_565);
-            new Canvas(even).drawBitmap(upright, 0, 0, null);
-            upright.recycle();
-            bitmap = even;
-        }
+        Bitmap bitmap = Bitmap.createBitmap(colors, bitmapWidth, uprightHeight, Bitmap.Config.RGB_565);
 
         FaceDetector.Face[] faces = new FaceDetector.Face[maxFacesCount];
         int found;
@@ -172,6 +171,25 @@ public class SystemFaceDetector<T> extends BaseFaceDetector<T> {
             rects = kept;
         }
         return rects;
+    }
+
+    /**
+     * The colour of one NV21 pixel: the full-size Y plane, then V and U interleaved for each
+     * 2x2 block.
+     */
+    private static int nv21ToRgb(byte[] frame, int width, int height, int x, int y) {
+        int luma = frame[y * width + x] & 0xff;
+        int chroma = width * height + (y >> 1) * width + (x & ~1);
+        int v = (frame[chroma] & 0xff) - 128;
+        int u = (frame[chroma + 1] & 0xff) - 128;
+        int r = clamp(Math.round(luma + 1.402f * v));
+        int g = clamp(Math.round(luma - 0.344f * u - 0.714f * v));
+        int b = clamp(Math.round(luma + 1.772f * u));
+        return 0xff000000 | (r << 16) | (g << 8) | b;
+    }
+
+    private static int clamp(int value) {
+        return value < 0 ? 0 : (value > 255 ? 255 : value);
     }
 
     private FaceDetector getDetector(int width, int height) {
