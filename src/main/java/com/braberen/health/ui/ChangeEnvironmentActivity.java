@@ -207,7 +207,7 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
      * handOutUrl is stored under AD_URL_KEY.
      */
     private void saveUrls(String baseUrl, String sensorUrl, String handOutUrl) {
-        if (TextUtils.isEmpty(BASE_URL_KEY) || TextUtils.isEmpty(SENSOR_URL_KEY)) {
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(sensorUrl)) {
             MyLog.e("Base_URL 和 SENSOR_URL不能为空");
             return;
         }

@@ -128,8 +128,8 @@ public class FhrHeader {
 			flags = file.readInt();
 			startTime = file.readLong();
 			nameLength = file.readInt();
-			// When nameLength is 100 or more, no name chars are read.
-			if (nameLength < MAX_NAME_LENGTH) {
+			// When nameLength is more than 100, no name chars are read.
+			if (nameLength <= MAX_NAME_LENGTH) {
 				for (i = 0; i < nameLength; i++) {
 					name[i] = file.readChar();
 				}
@@ -140,7 +140,7 @@ public class FhrHeader {
 
 			noteLength = file.readInt();
 			// A negative or too large count leaves notes unread.
-			if (noteLength < MAX_NOTE_LENGTH) {
+			if (noteLength <= MAX_NOTE_LENGTH) {
 				for (i = 0; i < noteLength; i++) {
 					notes[i] = file.readChar();
 				}

@@ -413,7 +413,7 @@ public class PlaydemoView extends View  {
 				lastTouchX = (int) event.getX();
 				tmp += offset;
 				tmp = (tmp < 0) ? 0 : ((tmp > maxScrollX) ? maxScrollX : tmp);// 不能小于0，不能大于最大值
-				if (tmp > 0) {
+				if (tmp >= 0) {
 					setPostion(tmp);
 				}
 			}
