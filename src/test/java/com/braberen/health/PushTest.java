@@ -94,6 +94,7 @@ public class PushTest {
 
     @Test
     public void withoutAnIdNothingBindsUntilRegistrationGivesOne() throws Exception {
+        java.util.Set<Thread> earlier = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
         UMengPushManager.bindUser("u2");
         MyReceiver.bindUser("u2");
         XiaoMiMessageReceiver.bindUser("u2");
@@ -102,7 +103,7 @@ public class PushTest {
         Thread waiting = null;
         for (long end = System.currentTimeMillis() + 5000; waiting == null && System.currentTimeMillis() < end; ) {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getState() == Thread.State.TIMED_WAITING
+                if (!earlier.contains(t) && t.getState() == Thread.State.TIMED_WAITING
                         && Arrays.toString(t.getStackTrace()).contains("UMengPushManager")) {
                     waiting = t;
                 }
