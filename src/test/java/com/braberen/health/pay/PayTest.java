@@ -243,4 +243,30 @@ public class PayTest {
         AppHarness.advance(1500);
         assertEquals(RET, AppHarness.loadedUrl(web));
     }
+
+    @Test
+    public void aliPayRunsThePayTaskOffTheMainThreadAndOnlyItsAnswerDecides() {
+        // No Alipay app or server is reachable here: the device has no network, and the SDK's
+        // answer (a network failure) gives the failure toast and loads nothing.
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                web.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        String[] orders = {"app_id=1&biz_content=a", "app_id=1&biz_content=b"};
+        for (int i = 0; i < orders.length; i++) {
+            AppHarness.advance(3500); // the SDK refuses a call within 3 s of its last
+            ShadowToast.reset();
+            if (i == 0) {
+                page().appAliPay(orders[i], RET);
+            } else {
+                page().appAliPay(orders[i], "sign", "RSA2", RET);
+            }
+            assertNull(ShadowToast.getTextOfLatestToast()); // the answer comes from the worker thread
+            for (int wait = 0; wait < 50 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+                AppHarness.idle(200);
+            }
+            assertEquals("\u652f\u4ed8\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+            assertEquals(RET, WebNativeConstant.getPayCallBackUrl());
+            assertEquals(home, AppHarness.loadedUrl(web));
+        }
+    }
 }
