@@ -25,12 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CodeUtils {
-    /** Extras of a scan result, as CustomCaptureActivity and WebActivity use them. */
-    public static final String RESULT_TYPE = "result_type";
-    public static final String RESULT_STRING = "result_string";
-    public static final int RESULT_SUCCESS = 1;
-    public static final int RESULT_FAILED = 2;
-
     static final String LAYOUT_ID = "layout_id";
     private static final String TAG = "CodeUtils";
 
