@@ -93,6 +93,11 @@ public final class AppHarness {
         return activity.getmWebView();
     }
 
+    /** The bridge WebActivity registered for its pages as "nativeMethod". */
+    public static com.braberen.health.pojo.WebViewJavaScriptImp bridge(WebActivity activity) {
+        return (com.braberen.health.pojo.WebViewJavaScriptImp) shadowOf(webView(activity)).getJavascriptInterface("nativeMethod");
+    }
+
     public static String loadedUrl(WebActivity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }

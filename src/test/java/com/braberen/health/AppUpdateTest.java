@@ -90,7 +90,7 @@ public class AppUpdateTest {
     @Test
     public void appUpdateDownloadsWithProgressThenStartsTheInstaller() throws Exception {
         WebActivity activity = AppHarness.startWebActivity().get();
-        WebViewJavaScriptImp page = bridge(activity);
+        WebViewJavaScriptImp page = AppHarness.bridge(activity);
         archiveSignedBy(APP_SIGNER);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -187,9 +187,6 @@ public class AppUpdateTest {
         return file;
     }
 
-    private WebViewJavaScriptImp bridge(WebActivity activity) {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("nativeMethod");
-    }
 
     private Intent startedService(Class<?> type) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

@@ -105,7 +105,7 @@ public class LocationTest {
         SPUtils.putBoolean(app, "is_request_permission", true);
         shadowOf(app).grantPermissions(FINE);
         WebActivity activity = AppHarness.startWebActivity().get();
-        WebViewJavaScriptImp page = bridge(activity);
+        WebViewJavaScriptImp page = AppHarness.bridge(activity);
         assertEquals("440100", page.appGetLocateValue());
         assertEquals("", page.appSupplyLatitudeAndLongitude());
 
@@ -123,7 +123,7 @@ public class LocationTest {
     public void locatingFollowsThePermissionAskedForAnEmptyAddressAndThroughAppStartLocate() {
         ActivityController<WebActivity> controller = AppHarness.startWebActivity();
         WebActivity activity = controller.get();
-        WebViewJavaScriptImp page = bridge(activity);
+        WebViewJavaScriptImp page = AppHarness.bridge(activity);
         drainStartedActivities();
 
         assertNull(page.appDetailAddress(0)); // no address yet: the permission is asked for (what 97)
@@ -158,7 +158,7 @@ public class LocationTest {
         install("com.tencent.map");
         WebActivity activity = AppHarness.startWebActivity().get();
         drainStartedActivities();
-        assertEquals("", bridge(activity).appOpenTheMap("113.32", "23.13", "市第一人民医院"));
+        assertEquals("", AppHarness.bridge(activity).appOpenTheMap("113.32", "23.13", "市第一人民医院"));
         AppHarness.idle();
 
         Dialog list = ShadowDialog.getLatestDialog();
@@ -175,7 +175,7 @@ public class LocationTest {
     @Test
     public void appOpenTheMapRefusesNonNumbersAndSaysWhenNoMapIsInstalled() {
         WebActivity activity = AppHarness.startWebActivity().get();
-        WebViewJavaScriptImp page = bridge(activity);
+        WebViewJavaScriptImp page = AppHarness.bridge(activity);
         assertEquals("参数有误", page.appOpenTheMap("12abc", "23.13", "医院"));
         assertEquals("参数有误", page.appOpenTheMap("113.32", "", "医院"));
         AppHarness.idle();
@@ -215,7 +215,4 @@ public class LocationTest {
         return location;
     }
 
-    private static WebViewJavaScriptImp bridge(WebActivity activity) {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("nativeMethod");
-    }
 }

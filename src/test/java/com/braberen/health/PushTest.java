@@ -13,7 +13,6 @@ import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.braberen.health.pojo.WebViewJavaScriptImp;
 import com.braberen.health.receiver.CancelReceiver;
 import com.braberen.health.receiver.MyReceiver;
 import com.braberen.health.receiver.XiaoMiMessageReceiver;
@@ -85,7 +84,7 @@ public class PushTest {
     public void registrationsBindTheUserOnEachChannel() throws Exception {
         ActivityController<WebActivity> web = AppHarness.startWebActivity();
         PushAgent.getInstance(app).getRegisterCallback().onSuccess("um-token");
-        bridge(web.get()).appSetUserId("u1");
+        AppHarness.bridge(web.get()).appSetUserId("u1");
         JPushInterface.registered(app, "jp-1");
         miPush(register(ErrorCode.SUCCESS, "mi-1"), null);
         assertEquals(Arrays.asList("userId=u1&channel=1&deviceToken=um-token",
@@ -235,9 +234,6 @@ public class PushTest {
         throw new AssertionError("WebActivity not started");
     }
 
-    private static WebViewJavaScriptImp bridge(WebActivity activity) {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("nativeMethod");
-    }
 
     /** The bodies of the next n bind requests the server saw, sorted. */
     private List<String> binds(int n) throws InterruptedException {

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.braberen.health.pojo.NewsJavascriptInterface;
-import com.braberen.health.pojo.WebViewJavaScriptImp;
 import com.braberen.health.ui.NewsDetailActivity;
 import com.braberen.health.ui.NewsListActivity;
 import com.braberen.health.ui.WebActivity;
@@ -74,7 +73,7 @@ public class ShareTest {
     @Test
     public void thePageSharesToThePickedPlatform() {
         WebActivity activity = AppHarness.startWebActivity().get();
-        bridge(activity).appShareMessage("Title", "Content", "https://img.example/a.png", TARGET);
+        AppHarness.bridge(activity).appShareMessage("Title", "Content", "https://img.example/a.png", TARGET);
         assertEquals("[微信, 朋友圈, 新浪微博, QQ]", pick(1));
         assertTrue(ShadowToast.showedToast("分享中，请稍后..."));
         assertEquals("分享失败！没有安装应用", ShadowToast.getTextOfLatestToast());
@@ -86,15 +85,15 @@ public class ShareTest {
     public void aShareSucceedsIsCancelledOrNeedsAnHttpTarget() {
         WebActivity activity = AppHarness.startWebActivity().get();
         UMShareAPI.setClientForTest(Collections.<String, String>emptyMap());
-        bridge(activity).appShareMessage("Title", "Content", "", TARGET);
+        AppHarness.bridge(activity).appShareMessage("Title", "Content", "", TARGET);
         pick(0);
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
         UMShareAPI.setCancelForTest(true);
-        bridge(activity).appShareMessage("Title", "Content", "", TARGET);
+        AppHarness.bridge(activity).appShareMessage("Title", "Content", "", TARGET);
         pick(3);
         assertEquals("分享取消！", ShadowToast.getTextOfLatestToast());
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
-        bridge(activity).appShareMessage("Title", "Content", "", "www.example.com/page");
+        AppHarness.bridge(activity).appShareMessage("Title", "Content", "", "www.example.com/page");
         AppHarness.idle();
         assertEquals("分享的目标网址格式有误！", ShadowToast.getTextOfLatestToast());
         assertSame(board, ShadowDialog.getLatestDialog());
@@ -104,7 +103,7 @@ public class ShareTest {
     public void weChatLoginGivesThePageTheOpenid() {
         WebActivity activity = AppHarness.startWebActivity().get();
         UMShareAPI.setClientForTest(Collections.singletonMap("openid", "o-123"));
-        bridge(activity).appWeiXinLogin();
+        AppHarness.bridge(activity).appWeiXinLogin();
         AppHarness.idle();
         assertEquals("javascript:appReturnWXUserInfo('o-123')", AppHarness.loadedUrl(activity));
     }
@@ -112,13 +111,13 @@ public class ShareTest {
     @Test
     public void weChatLoginWithoutWeChatOrCancelledToasts() {
         WebActivity activity = AppHarness.startWebActivity().get();
-        bridge(activity).appWeiXinLogin();
+        AppHarness.bridge(activity).appWeiXinLogin();
         AppHarness.idle();
         assertEquals("\u672a\u5b89\u88c5\u5fae\u4fe1\u6216\u5fae\u4fe1\u672a\u5347\u7ea7\u81f3\u6700\u65b0\u7248\u672c\uff01",
                 ShadowToast.getTextOfLatestToast());
         UMShareAPI.setClientForTest(Collections.singletonMap("openid", "o-123"));
         UMShareAPI.setCancelForTest(true);
-        bridge(activity).appWeiXinLogin();
+        AppHarness.bridge(activity).appWeiXinLogin();
         AppHarness.idle();
         assertEquals("\u5fae\u4fe1\u767b\u5f55\u53d6\u6d88\uff01", ShadowToast.getTextOfLatestToast());
     }
@@ -127,7 +126,7 @@ public class ShareTest {
     public void theMiniProgramRequestReachesWeChatAndItsAnswerIsLogged() throws Exception {
         installWeChat();
         WebActivity activity = AppHarness.startWebActivity().get();
-        bridge(activity).openMiniProgram("gh_0123", "pages/index?id=1");
+        AppHarness.bridge(activity).openMiniProgram("gh_0123", "pages/index?id=1");
         assertArrayEquals(new String[]{"YOUR_WECHAT_APP_ID", "gh_0123", "pages/index?id=1", "0", ""},
                 WeChatProvider.launched);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
@@ -207,9 +206,6 @@ public class ShareTest {
         return false;
     }
 
-    private static WebViewJavaScriptImp bridge(WebActivity activity) {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("nativeMethod");
-    }
 
     /** WeChat as the OpenSDK finds it: the package with WeChat's signature, and its request provider. */
     private static void installWeChat() throws ReflectiveOperationException {

@@ -75,7 +75,7 @@ public class PayTest {
     }
 
     private WebViewJavaScriptImp page() {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(web)).getJavascriptInterface("nativeMethod");
+        return AppHarness.bridge(web);
     }
 
     private void wxPay(String prepayId) {

@@ -76,7 +76,7 @@ public class ScanTest {
     }
 
     private WebViewJavaScriptImp page() {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(web)).getJavascriptInterface("nativeMethod");
+        return AppHarness.bridge(web);
     }
 
     /** ButterKnife takes no further tap until the looper has run. */

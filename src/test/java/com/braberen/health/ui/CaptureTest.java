@@ -169,7 +169,7 @@ public class CaptureTest {
     }
 
     private WebViewJavaScriptImp bridge() {
-        return (WebViewJavaScriptImp) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("nativeMethod");
+        return AppHarness.bridge(activity);
     }
 
     private Fragment screen() {

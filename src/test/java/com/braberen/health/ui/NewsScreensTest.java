@@ -81,8 +81,7 @@ public class NewsScreensTest {
         AppHarness.useServer(server.url("/").toString());
         AppHarness.laterRun();
         WebActivity home = AppHarness.startWebActivity().get();
-        ((WebViewJavaScriptImp) shadowOf(AppHarness.webView(home)).getJavascriptInterface("nativeMethod"))
-                .appOpenNewActivity(LIST, "资讯", "", "#ffffff");
+        AppHarness.bridge(home).appOpenNewActivity(LIST, "资讯", "", "#ffffff");
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewsListActivity.REQUEST_CODE, opened.requestCode);
         ActivityController<NewsListActivity> list = Robolectric.buildActivity(NewsListActivity.class, opened.intent).setup();

@@ -442,7 +442,7 @@ public class ShellTest {
         AppHarness.idle();
         a = controller.get();
         wv = AppHarness.webView(a);
-        js = (WebViewJavaScriptImp) shadowOf(wv).getJavascriptInterface("nativeMethod");
+        js = AppHarness.bridge(a);
         started(); // LaunchActivity, which a later run starts first
     }
 
