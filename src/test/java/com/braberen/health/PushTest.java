@@ -57,6 +57,14 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
+        // An earlier test's bindUser may still wait out its 30 s in another thread: let it finish
+        // now, before this test's state is set up.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(t.getStackTrace()).contains("UMengPushManager")) {
+                t.interrupt();
+                t.join(5000);
+            }
+        }
         clear(UMengPushManager.class, "deviceToken", null);
         clear(UMengPushManager.class, "pendingUserId", null);
         clear(UMengPushManager.class, "retryCount", 0);
