@@ -33,6 +33,7 @@ public final class AppHarness {
     public static void reset() {
         clearStatic(com.braberen.health.utils.SPUtils.class, "prefs");
         clearStatic(com.braberen.health.db.PushMsgDao.class, "instance");
+        clearStatic(com.umeng.message.PushAgent.class, "instance");
     }
 
     private static void clearStatic(Class<?> type, String field) {

@@ -810,6 +810,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             public void onDismiss() {
                 if (SPUtils.isAgreementConfirmed(getApplicationContext())) {
                     initView();
+                    requestInitPermission();
                 }
             }
         }).showIn(this);

@@ -374,6 +374,7 @@ public class ShellTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         assertTrue(js.appDevice().startsWith("{\"DeviceId\":\""));
+        assertTrue(js.appDevice().contains("\"appVersion\":\"1.0\""));
         assertEquals("860000000000001", js.getIMEI());
         SPUtils.setConfirmAgreement(app, false);
         assertEquals("", js.appDevice());

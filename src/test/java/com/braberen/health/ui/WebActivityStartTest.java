@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.braberen.health.ui.fragment.Guide1Fragment;
 import com.braberen.health.ui.fragment.GuideFragment;
 import com.braberen.health.utils.SPUtils;
 import com.umeng.message.PushAgent;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,21 @@ public class WebActivityStartTest {
         assertTrue(SPUtils.isAgreementConfirmed(activity));
         assertEquals(Constant.HOME_URL, AppHarness.loadedUrl(activity));
         assertTrue(shadowOf(activity.getmWebView()).getJavascriptInterface("nativeMethod") instanceof WebViewJavaScriptImp);
+
+        // then the app asks for its permissions; a grant registers push
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("权限申请", shadowOf(ask).getTitle().toString());
+        assertNull(PushAgent.getInstance(activity).getRegisterCallback());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        assertTrue(SPUtils.getBoolean2(activity, "is_request_permission"));
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        String[] asked = request.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
+        assertEquals(3, asked.length); // storage, location, phone
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        screen.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        AppHarness.idle();
         assertNotNull(PushAgent.getInstance(activity).getRegisterCallback());
 
         // next on the last guide page stores the flag and removes the guide
