@@ -113,7 +113,7 @@ public class LocationTest {
         assertEquals("javascript:getNativeAddress()", AppHarness.loadedUrl(activity));
         device.simulateLocation(location(23.13, 113.32));
         AppHarness.idle();
-        assertEquals("510620", page.appGetLocateValue());
+        assertEquals("440100", page.appGetLocateValue()); // no area code here, and a postal code is none
         assertEquals("广东省广州市天河区体育西路1号", page.appDetailAddress());
         assertEquals("广东省广州市天河区体育西路1号", page.appDetailAddress(0));
         assertEquals("23.13,113.32", page.appSupplyLatitudeAndLongitude());

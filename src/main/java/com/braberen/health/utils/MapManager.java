@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 定位：从系统 LocationManager 取位置，用 Geocoder 补全地址，结果放在 MapBean（未定位时区域码为 440100）。
+ * 定位：从系统 LocationManager 取位置，用 Geocoder 补全地址，结果放在 MapBean（Geocoder 不给区域码，区域码保持 MapBean 的 440100）。
  */
 public class MapManager {
     private static final long MIN_TIME_MS = 10 * 1000;
@@ -81,9 +81,6 @@ public class MapManager {
                 mapLocation.setAddress(address.getAddressLine(0));
                 mapLocation.setProvince(address.getAdminArea());
                 mapLocation.setCity(address.getLocality());
-                if (address.getPostalCode() != null) {
-                    mapLocation.setAdCode(address.getPostalCode());
-                }
             }
         } catch (Exception e) {
             MyLog.e("地址解析失败：" + e);

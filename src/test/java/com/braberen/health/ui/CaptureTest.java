@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -92,6 +93,7 @@ public class CaptureTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs
     public void faceRecognitionSendsThePhotoToThePage() throws Exception {
         bridge().appOpenFaceRecognition("hospitalName", "userName");
         AppHarness.idle();
@@ -147,6 +149,7 @@ public class CaptureTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs
     public void idCardPictureGoesToThePage() throws Exception {
         bridge().appScanIDCard();
         AppHarness.idle();
