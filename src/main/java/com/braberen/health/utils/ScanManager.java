@@ -37,7 +37,7 @@ public class ScanManager {
     private static String qrcodeUrl;
 
     /** Page to come back to after a scan the page started, sent on as backUrl. */
-    private static String backUrl;
+    private static String backUrl = "";
 
     private static final String NAME = "扫码";
 
@@ -57,7 +57,7 @@ public class ScanManager {
     /** Ends a scan: forgets its code and back URL; the scanned URL stays for appToOutside. */
     public static void reset() {
         scanCode = null;
-        backUrl = null;
+        backUrl = "";
     }
 
     public static void sendScanMessage(Handler mHandler) {

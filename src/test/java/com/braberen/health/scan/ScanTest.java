@@ -211,6 +211,12 @@ public class ScanTest {
         Intent outside = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://other.example/x", outside.getDataString());
+
+        // a scan the page starts sends no back URL of its own: an empty one, not "null"
+        page().appScan();
+        shadowOf(web).receiveResult(captureStarted().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", "https://qr.95516.com/00010000/def"));
+        assertTrue(AppHarness.loadedUrl(web).endsWith("&qrCode=https://qr.95516.com/00010000/def&backUrl="));
     }
 
     @Test
