@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -23,6 +25,8 @@ import com.braberen.health.ui.NewsDetailActivity;
 import com.braberen.health.ui.NewsListActivity;
 import com.braberen.health.ui.WebActivity;
 import com.braberen.health.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.socialize.UMShareAPI;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,14 +134,27 @@ public class ShareTest {
         AppHarness.bridge(activity).openMiniProgram("gh_0123", "pages/index?id=1");
         assertArrayEquals(new String[]{"YOUR_WECHAT_APP_ID", "gh_0123", "pages/index?id=1", "0", ""},
                 WeChatProvider.launched);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"ok\":1}";
-        entry.onResp(resp);
-        assertFalse(entry.isFinishing());
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).create();
+        assertFalse(entry.get().isFinishing());
         assertTrue(logged("WXEntryActivity", "{\"ok\":1}"));
-        entry.onResp(new SendAuth.Resp());
-        assertTrue(entry.isFinishing());
+        entry.newIntent(fromWeChat(new SendAuth.Resp()));
+        assertTrue(entry.get().isFinishing());
+    }
+
+    /** WeChat's answer as WeChat sends it to the app's WXEntryActivity, through the OpenSDK's channel. */
+    private static Intent fromWeChat(BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
