@@ -44,9 +44,13 @@ public class DecoderExample {
         decoder.start();
         decoder.startRecording(dir, "example");
         decoder.writeBytes(input);
+        // until the recording has started and not grown for 1.5 s: the decoder's read thread takes
+        // new bytes from its pipe on the pipe's 1 s wait
         long length = 0;
-        for (int i = 0; i < 20 && (wav.length() <= 44 || wav.length() != length); i++) {
-            length = wav.length(); // until the recording has started and stopped growing
+        int still = 0;
+        for (int i = 0; i < 40 && (wav.length() <= 44 || still < 3); i++) {
+            still = wav.length() == length ? still + 1 : 0;
+            length = wav.length();
             Thread.sleep(500);
         }
         decoder.stopRecording();
