@@ -288,8 +288,7 @@ public class LMTPDecoder {
         	if(audioTrack != null)
         		audioTrack.writeShorts(pcm, 0, 200);
 			if(recording){
-				if(recorder != null)
-					{
+				if(recorder != null){
 					recorder.writeData(pcm);
 					recorder.encodeSamples(pcm, 0, pcm.length);
 				}

@@ -2,7 +2,6 @@ package com.braberen.health;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ public final class AppHarness {
         clearStatic(com.braberen.health.utils.SPUtils.class, "prefs");
         clearStatic(com.braberen.health.db.PushMsgDao.class, "instance");
         clearStatic(com.umeng.message.PushAgent.class, "instance");
+        clearStatic(com.braberen.health.pay.WXPay.class, "instance");
     }
 
     private static void clearStatic(Class<?> type, String field) {
@@ -113,11 +113,7 @@ public final class AppHarness {
         idle();
     }
 
-    /** The visible texts of the activity's window, in layout order. */
-    public static List<String> visibleTexts(Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
-    }
-
+    /** The visible texts under root, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);

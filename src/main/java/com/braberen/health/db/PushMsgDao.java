@@ -31,7 +31,7 @@ public class PushMsgDao extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (msg_id TEXT PRIMARY KEY, received_at INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE + " (msg_id TEXT PRIMARY KEY)");
     }
 
     @Override
@@ -58,7 +58,6 @@ public class PushMsgDao extends SQLiteOpenHelper {
         }
         ContentValues values = new ContentValues();
         values.put("msg_id", id);
-        values.put("received_at", System.currentTimeMillis());
         db.insert(TABLE, null, values);
         return false;
     }

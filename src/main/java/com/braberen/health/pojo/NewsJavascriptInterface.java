@@ -3,8 +3,8 @@ package com.braberen.health.pojo;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import com.google.gson.Gson;
 import com.braberen.health.ui.NewsDetailActivity;
+import com.braberen.health.utils.JsonUtil;
 
 /**
  * 新闻列表页的 "JSInterface"：页面点击一条新闻时传来它的 JSON，打开新闻详情页。
@@ -22,7 +22,7 @@ public class NewsJavascriptInterface {
 
     @JavascriptInterface
     public void openNewsDetail(String newsJson) {
-        News news = new Gson().fromJson(newsJson, News.class);
+        News news = JsonUtil.fromJson(newsJson, News.class);
         if (news != null) {
             NewsDetailActivity.start(activity, news);
         }

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
-import com.braberen.health.ui.WebActivity;
+import com.braberen.health.receiver.NotificationClickReceiver;
 
 /**
- * 友盟通知点击：带着消息的 url 和 noticeId 打开 WebActivity（与 NotificationClickReceiver 相同）。
+ * 友盟通知点击：带着消息的 url 和 noticeId 交给 NotificationClickReceiver 打开 WebActivity。
  */
 public class CustomNotificationHandler extends UmengNotificationClickHandler {
 
@@ -23,13 +23,11 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
     }
 
     private void openWebActivity(Context context, UMessage msg) {
-        WebActivity.isPushShare = true;
-        Intent web = new Intent(context, WebActivity.class);
+        Intent click = new Intent();
         if (msg.extra != null) {
-            web.putExtra("noticeId", msg.extra.get("noticeId"));
-            web.putExtra("url", msg.extra.get("url"));
+            click.putExtra("noticeId", msg.extra.get("noticeId"));
+            click.putExtra("url", msg.extra.get("url"));
         }
-        web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(web);
+        new NotificationClickReceiver().onReceive(context, click);
     }
 }

@@ -70,7 +70,7 @@ public class MapManager {
         }
     }
 
-    static void onLocation(Location location) {
+    private static void onLocation(Location location) {
         AMapLocation mapLocation = new AMapLocation(location);
         mapLocation.setAdCode(mapBean.getAdCode());
         try {

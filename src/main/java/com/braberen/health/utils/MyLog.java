@@ -8,10 +8,6 @@ import android.util.Log;
 public class MyLog {
     private static final String TAG = "health";
 
-    public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
     public static void d(Object msg) {
         Log.d(TAG, String.valueOf(msg));
     }

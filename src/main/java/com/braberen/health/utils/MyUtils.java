@@ -2,9 +2,9 @@ package com.braberen.health.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class MyUtils {
     }
 
     public static boolean isActivityAlive(Activity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+        return ActivityUtils.isActivityAlive(activity);
     }
 
     /** An integer, optionally negative. */
@@ -75,13 +75,6 @@ public class MyUtils {
 
     /** The folder uniqueName in the external cache when storage is mounted, else in the internal cache. */
     public static String getDiskCacheDir(Context context, String uniqueName) {
-        File cacheDir = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            cacheDir = context.getExternalCacheDir();
-        }
-        if (cacheDir == null) {
-            cacheDir = context.getCacheDir();
-        }
-        return cacheDir.getPath() + File.separator + uniqueName;
+        return StorageUtils.getCacheDirectory(context).getPath() + File.separator + uniqueName;
     }
 }

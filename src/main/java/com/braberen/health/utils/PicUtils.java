@@ -17,18 +17,19 @@ import java.io.IOException;
  */
 public class PicUtils {
 
-    /** Saves the bitmap as a JPEG in the pictures folder and tells the gallery; returns the file. */
-    public static File saveBitmap(Context context, Bitmap bitmap) throws IOException {
+    /** Saves the bitmap as a JPEG in the pictures folder and tells the gallery. */
+    public static void saveBitmap(Context context, Bitmap bitmap) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("cannot write " + file);
+            }
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        return file;
     }
 
     public static Bitmap convertViewToBitmap(View view) {

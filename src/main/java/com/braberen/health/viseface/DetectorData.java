@@ -21,10 +21,6 @@ public class DetectorData<T> {
      * 人脸框，屏幕像素
      */
     private volatile Rect[] faceRects = NO_RECTS;
-    private volatile int facesCount;
-
-    public DetectorData() {
-    }
 
     /**
      * Stores the frame and wakes a detector waiting for one. A null frame drops the current one.
@@ -44,11 +40,7 @@ public class DetectorData<T> {
     }
 
     public int getFacesCount() {
-        return facesCount;
-    }
-
-    public void setFacesCount(int facesCount) {
-        this.facesCount = facesCount;
+        return faceRects.length;
     }
 
     /**

@@ -44,8 +44,7 @@ public class DetectorProxy<T> {
             @Override
             public void onDetectorData(DetectorData<T> detectorData) {
                 if (drawFaceRect && faceRectView != null) {
-                    faceRectView.drawFaceRects(detectorData.getFaceRects(), detectorData.getFacesCount(),
-                            faceRectColor, faceIsRect);
+                    faceRectView.drawFaceRects(detectorData.getFaceRects(), faceRectColor, faceIsRect);
                 }
                 if (dataListener != null) {
                     dataListener.onDetectorData(detectorData);

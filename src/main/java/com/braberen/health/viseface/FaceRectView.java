@@ -44,11 +44,10 @@ public class FaceRectView extends SurfaceView {
      * 绘制人脸框
      *
      * @param rects  face rects in screen pixels
-     * @param count  how many of them to draw; 0 clears the view
      * @param color  stroke colour
      * @param isRect true for rects, false for ovals
      */
-    public void drawFaceRects(Rect[] rects, int count, int color, boolean isRect) {
+    public void drawFaceRects(Rect[] rects, int color, boolean isRect) {
         SurfaceHolder holder = getHolder();
         Surface surface = holder.getSurface();
         if (surface == null || !surface.isValid()) {
@@ -61,15 +60,11 @@ public class FaceRectView extends SurfaceView {
                 return;
             }
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            if (rects != null && count > 0) {
+            if (rects != null) {
                 getLocationOnScreen(location);
                 paint.setColor(color);
-                int n = Math.min(count, rects.length);
-                for (int i = 0; i < n; i++) {
-                    if (rects[i] == null) {
-                        continue;
-                    }
-                    RectF rect = new RectF(rects[i]);
+                for (Rect face : rects) {
+                    RectF rect = new RectF(face);
                     rect.offset(-location[0], -location[1]);
                     if (isRect) {
                         canvas.drawRect(rect, paint);
@@ -95,6 +90,6 @@ public class FaceRectView extends SurfaceView {
      * 清除人脸框
      */
     public void clearFaceRects() {
-        drawFaceRects(null, 0, Color.TRANSPARENT, true);
+        drawFaceRects(null, Color.TRANSPARENT, true);
     }
 }

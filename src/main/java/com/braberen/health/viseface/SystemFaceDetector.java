@@ -78,7 +78,6 @@ public class SystemFaceDetector<T> extends BaseFaceDetector<T> {
 
     private void publish(Rect[] faces) {
         data.setFaceRects(faces);
-        data.setFacesCount(faces.length);
     }
 
     private Rect[] findFaces(byte[] frame) {

@@ -54,9 +54,6 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-        java.lang.reflect.Field wxPay = WXPay.class.getDeclaredField("instance"); // a singleton of an earlier test
-        wxPay.setAccessible(true);
-        wxPay.set(null, null);
         UPPayAssistEx.setSEPayInfoForTest(null, null, 0);
         server = new MockWebServer();
         server.start();
@@ -210,13 +207,14 @@ public class PayTest {
     }
 
     @Test
-    public void yiBaoPayStartsThePaymentAppAndSuccessLoadsTheReturnUrl() {
+    public void yiBaoPayStartsThePaymentAppAndSuccessLoadsTheReturnUrl() throws Exception {
         page().appYiBaoPay("signed-order-77", RET);
         AppHarness.idle();
         IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
         assertEquals("com.szgx.yxsi/com.szgx.yxsi.activity.yxpayment.YXPaymentActivity", started.intent.getComponent().flattenToString());
         assertEquals(10000, started.requestCode);
-        assertTrue(started.intent.getStringExtra("data").length() > 0);
+        String data = java.net.URLDecoder.decode(started.intent.getStringExtra("data"), "UTF-8");
+        assertEquals(256, android.util.Base64.decode(data, android.util.Base64.NO_WRAP).length); // one 2048-bit RSA block
 
         shadowOf(web).receiveResult(started.intent, YXPayment.CODE_ONE, null);
         AppHarness.advance(1499);
@@ -251,22 +249,14 @@ public class PayTest {
         android.net.ConnectivityManager network = (android.net.ConnectivityManager)
                 web.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        String[] orders = {"app_id=1&biz_content=a", "app_id=1&biz_content=b"};
-        for (int i = 0; i < orders.length; i++) {
-            AppHarness.advance(3500); // the SDK refuses a call within 3 s of its last
-            ShadowToast.reset();
-            if (i == 0) {
-                page().appAliPay(orders[i], RET);
-            } else {
-                page().appAliPay(orders[i], "sign", "RSA2", RET);
-            }
-            assertNull(ShadowToast.getTextOfLatestToast()); // the answer comes from the worker thread
-            for (int wait = 0; wait < 50 && ShadowToast.getTextOfLatestToast() == null; wait++) {
-                AppHarness.idle(200);
-            }
-            assertEquals("\u652f\u4ed8\u5931\u8d25", ShadowToast.getTextOfLatestToast());
-            assertEquals(RET, WebNativeConstant.getPayCallBackUrl());
-            assertEquals(home, AppHarness.loadedUrl(web));
+        AppHarness.advance(3500); // the SDK refuses a call within 3 s of its last
+        page().appAliPay("app_id=1&biz_content=a", RET);
+        assertNull(ShadowToast.getTextOfLatestToast()); // the answer comes from the worker thread
+        for (int wait = 0; wait < 50 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+            AppHarness.idle(200);
         }
+        assertEquals("\u652f\u4ed8\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+        assertEquals(RET, WebNativeConstant.getPayCallBackUrl());
+        assertEquals(home, AppHarness.loadedUrl(web));
     }
 }

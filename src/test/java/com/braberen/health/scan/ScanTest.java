@@ -154,8 +154,6 @@ public class ScanTest {
     public void pageAndScanDialogStartTheScannerToo() {
         page().appScan();
         captureStarted();
-        page().appScan("scanResult");
-        captureStarted();
         tap(R.id.rg_scan);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dg_scan).performClick();

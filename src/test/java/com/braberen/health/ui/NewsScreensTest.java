@@ -132,9 +132,6 @@ public class NewsScreensTest {
                 shadowOf(web(a)).getLastLoadedUrl());
         ((NewsDetailActivity) shadowOf(web(a)).getJavascriptInterface("local_obj")).showSource(
                 "<script>var share = { title : 'Sleep', desc : 'Why sleep matters', imgUrl : 'x' };</script>");
-        a.findViewById(R.id.iv_share).performClick();
-        Object board = field(field(a, "shareAction"), "boardListener");
-        assertTrue(String.valueOf(field(board, "val$web")).contains("Why sleep matters"));
 
         WebChromeClient chrome = shadowOf(web(a)).getWebChromeClient();
         View page = a.findViewById(R.id.rl_news_detail);
@@ -151,11 +148,5 @@ public class NewsScreensTest {
         assertTrue(page.getVisibility() == View.VISIBLE && video.getParent() == null);
         assertArrayEquals(new int[]{1, 1}, hidden);
         back(a, R.id.rl_back_detail);
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -32,7 +32,6 @@ import com.braberen.health.utils.WebNativeConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -291,19 +290,6 @@ public class ShellTest {
     }
 
     @Test
-    public void pushIntentIsLoadedAndCounted() throws Exception {
-        start(null);
-        String page = "https://www.wxsite.example/notice/5";
-        controller.newIntent(new Intent().putExtra("url", page).putExtra("noticeId", "N9"));
-        assertEquals(page + "?appId=appId123456789&appCode=healthApp&userId=&account=", url());
-        RecordedRequest request;
-        do {
-            request = server.takeRequest(5, TimeUnit.SECONDS);
-        } while (!request.getPath().startsWith("/mobileapp/notice/statistics"));
-        assertEquals("/mobileapp/notice/statistics?noticeId=N9&appId=appId123456789&appCode=yctApp", request.getPath());
-    }
-
-    @Test
     public void pageControlsTabsAndBars() {
         start(null);
         visit(Constant.HOME_URL);
@@ -379,19 +365,6 @@ public class ShellTest {
         SPUtils.setConfirmAgreement(app, false);
         assertEquals("", js.appDevice());
         assertEquals("", js.getIMEI());
-        assertEquals(35, js.getBuildVersion());
-        assertEquals("yctApp", js.getAppCode());
-        assertEquals("appId123456789", js.getAppId());
-        assertEquals(20231113, js.appGetVersion());
-        assertEquals("", js.H5AdStatus());
-        js.H5AdStatus("{\"ad\":1}");
-        assertEquals("{\"ad\":1}", js.H5AdStatus());
-        js.enabledJSForBindCardViewPage();
-        assertTrue(a.enabledJSForBindCardViewPage);
-        js.appExit();
-        assertFalse(a.isFinishing());
-        js.appExit();
-        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -16,7 +16,6 @@ public class PushAgent {
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
     private IUmengRegisterCallback registerCallback;
-    private int displayNotificationNumber;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -41,8 +40,8 @@ public class PushAgent {
         return notificationClickHandler;
     }
 
+    /** How many notifications the service keeps shown; the stand-in shows none itself. */
     public void setDisplayNotificationNumber(int number) {
-        displayNotificationNumber = number;
     }
 
     public void register(IUmengRegisterCallback callback) {

@@ -10,10 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class AlertDialog {
-    private final android.app.AlertDialog dialog;
-
-    private AlertDialog(android.app.AlertDialog dialog) {
-        this.dialog = dialog;
+    private AlertDialog() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -106,7 +103,8 @@ public class AlertDialog {
 
         @Override
         public AlertDialog show() {
-            return new AlertDialog(builder.show());
+            builder.show();
+            return new AlertDialog();
         }
     }
 }

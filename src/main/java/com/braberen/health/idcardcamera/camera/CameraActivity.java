@@ -229,10 +229,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
       }
     }
     String path = Constant.APP_DIR_PATH + (type == TYPE_IDCARD_BACK ? "idCardBack.jpg" : "idCardFront.jpg");
-    boolean saved = ImageUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, true);
-    if (!bitmap.isRecycled()) {
-      bitmap.recycle();
-    }
+    boolean saved = ImageUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
+    bitmap.recycle();
     return saved ? path : null;
   }
 

@@ -5,6 +5,5 @@
 package com.lzy.okgo.cache;
 
 public enum CacheMode {
-    DEFAULT,
     NO_CACHE
 }

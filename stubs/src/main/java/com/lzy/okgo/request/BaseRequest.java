@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo 2 (com.lzy.okgo), which no registry serves, written on OkHttp 3.12.
- * The shared part of GetRequest and PostRequest: url, tag, cache mode, parameters, and
+ * The shared part of GetRequest and PostRequest: url, tag, parameters, and
  * execute, which enqueues the call on OkGo's client.
  */
 package com.lzy.okgo.request;
@@ -25,7 +25,6 @@ import okhttp3.Response;
 public abstract class BaseRequest<R extends BaseRequest<R>> {
     protected final String url;
     protected Object tag;
-    protected CacheMode cacheMode = CacheMode.DEFAULT;
     protected final Map<String, List<String>> params = new LinkedHashMap<>();
 
     protected BaseRequest(String url) {
@@ -37,7 +36,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         return (R) this;
     }
 
-    /** Tags the call so OkGo.getInstance().cancelTag(tag) can cancel it. */
+    /** Tags the call (the OkHttp request's tag). */
     public R tag(Object tag) {
         this.tag = tag;
         return self();
@@ -45,7 +44,6 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     /** Accepted for compatibility; nothing is cached, every mode goes to the network. */
     public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return self();
     }
 

@@ -17,7 +17,6 @@ public class FixedIndicatorView extends LinearLayout {
         void onTabClick(int position);
     }
 
-    private int current = -1;
     private OnTabClickListener tabClickListener;
 
     public FixedIndicatorView(Context context, AttributeSet attrs) {
@@ -26,21 +25,9 @@ public class FixedIndicatorView extends LinearLayout {
 
     void setTabs(View[] tabs) {
         removeAllViews();
-        current = -1;
         for (int i = 0; i < tabs.length; i++) {
             View tab = tabs[i];
-            ViewGroup.LayoutParams source = tab.getLayoutParams();
-            LayoutParams lp;
-            if (source instanceof LayoutParams) {
-                lp = (LayoutParams) source;
-            } else if (source instanceof MarginLayoutParams) {
-                lp = new LayoutParams((MarginLayoutParams) source);
-            } else if (source != null) {
-                lp = new LayoutParams(source);
-            } else {
-                lp = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-            }
-            lp.weight = 1;
+            LayoutParams lp = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -59,13 +46,8 @@ public class FixedIndicatorView extends LinearLayout {
     }
 
     void setCurrentItem(int position) {
-        current = position;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }
-    }
-
-    int getCurrentItem() {
-        return current;
     }
 }

@@ -9,7 +9,6 @@ public class ShareBoardConfig {
     public static final int BG_SHAPE_NONE = 0;
 
     private String titleText;
-    private int menuItemBackgroundShape = BG_SHAPE_NONE;
 
     public ShareBoardConfig setTitleText(String titleText) {
         this.titleText = titleText;
@@ -17,7 +16,6 @@ public class ShareBoardConfig {
     }
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
-        this.menuItemBackgroundShape = shape;
         return this;
     }
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing), which no registry serves: a
  * support Fragment that inflates the layout given through CodeUtils.setFragmentArgs, shows the back
- * camera's preview (android.hardware.Camera) on the first SurfaceView of that layout (or on one it
- * puts underneath when the layout has none), decodes preview frames with com.google.zxing:core in
+ * camera's preview (android.hardware.Camera) on the first SurfaceView of that layout, decodes preview frames with com.google.zxing:core in
  * the background and hands the first code found to the AnalyzeCallback on the main thread.
  * analyzeBitmap(Bitmap) decodes a picture from elsewhere (a gallery image, or frames from another
  * camera pipeline) the same way and reports failure through onAnalyzeFailed.
@@ -27,7 +26,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -81,32 +79,8 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        int layoutId = args == null ? 0 : args.getInt(CodeUtils.LAYOUT_ID, 0);
-        FrameLayout frame = null;
-        View root;
-        if (layoutId != 0) {
-            root = inflater.inflate(layoutId, container, false);
-            surfaceView = findSurfaceView(root);
-        } else {
-            root = null;
-            surfaceView = null;
-        }
-        if (surfaceView == null) {
-            frame = new FrameLayout(inflater.getContext());
-            surfaceView = new SurfaceView(inflater.getContext());
-            frame.addView(surfaceView, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            if (root != null) {
-                ViewGroup.LayoutParams lp = root.getLayoutParams();
-                frame.addView(root, lp != null ? new FrameLayout.LayoutParams(lp) : new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (lp != null) {
-                    frame.setLayoutParams(lp);
-                }
-            }
-            root = frame;
-        }
+        View root = inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
+        surfaceView = findSurfaceView(root);
         surfaceView.getHolder().addCallback(this);
         return root;
     }

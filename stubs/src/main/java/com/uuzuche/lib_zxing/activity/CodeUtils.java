@@ -7,8 +7,6 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,8 +52,8 @@ public class CodeUtils {
     }
 
     /**
-     * A QR code of text, w by h pixels, black on white, with logo (may be null) drawn at its centre
-     * a fifth of its width; null when text cannot be encoded.
+     * A QR code of text, w by h pixels, black on white; null when text cannot be encoded. No caller
+     * passes a logo, and none is drawn.
      */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
         if (text == null || text.isEmpty() || w <= 0 || h <= 0) {
@@ -63,7 +61,7 @@ public class CodeUtils {
         }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.ERROR_CORRECTION, logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.M);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
@@ -80,13 +78,6 @@ public class CodeUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (logo != null && logo.getWidth() > 0 && logo.getHeight() > 0) {
-            int side = w / 5;
-            int logoH = side * logo.getHeight() / logo.getWidth();
-            int left = (w - side) / 2;
-            int top = (h - logoH) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + side, top + logoH), null);
-        }
         return bitmap;
     }
 

@@ -26,10 +26,8 @@ public class MiPushMessage implements Serializable {
     private HashMap<String, String> extra = new HashMap<String, String>();
 
     public String getMessageId() { return messageId; }
-    public void setMessageId(String messageId) { this.messageId = messageId; }
 
     public int getMessageType() { return messageType; }
-    public void setMessageType(int messageType) { this.messageType = messageType; }
 
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
@@ -38,13 +36,10 @@ public class MiPushMessage implements Serializable {
     public void setAlias(String alias) { this.alias = alias; }
 
     public String getTopic() { return topic; }
-    public void setTopic(String topic) { this.topic = topic; }
 
     public String getUserAccount() { return userAccount; }
-    public void setUserAccount(String userAccount) { this.userAccount = userAccount; }
 
     public int getNotifyType() { return notifyType; }
-    public void setNotifyType(int notifyType) { this.notifyType = notifyType; }
 
     /** True for a notification the user clicked, false for a pass-through message. */
     public boolean isNotified() { return notified; }
@@ -57,12 +52,8 @@ public class MiPushMessage implements Serializable {
     public void setTitle(String title) { this.title = title; }
 
     public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
 
     public Map<String, String> getExtra() { return extra; }
-    public void setExtra(Map<String, String> extra) {
-        this.extra = extra == null ? null : new HashMap<String, String>(extra);
-    }
 
     @Override
     public String toString() {

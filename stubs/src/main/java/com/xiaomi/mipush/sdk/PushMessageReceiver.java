@@ -18,7 +18,6 @@ import java.io.Serializable;
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
-    public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
     public static final String EXTRA_MESSAGE = "mipush_message";
     public static final String EXTRA_COMMAND = "mipush_command";
 

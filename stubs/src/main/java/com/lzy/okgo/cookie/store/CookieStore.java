@@ -16,7 +16,5 @@ public interface CookieStore {
     /** Returns the unexpired cookies that should be sent to url. */
     List<Cookie> loadCookie(HttpUrl url);
 
-    List<Cookie> getAllCookie();
-
     boolean removeAllCookie();
 }
