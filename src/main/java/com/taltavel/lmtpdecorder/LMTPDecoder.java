@@ -40,11 +40,15 @@ public class LMTPDecoder {
 		@Override
 		public void tick() {
 			try {
-				// read blocks until the pipe has data; the count it returns is passed to the
-				// buffer unchecked.
+				// The pipe refuses reads while empty once the thread that last wrote has ended, so
+				// this reads only what is there and otherwise sleeps 10 ms.
+				if(inputStream.available() == 0){
+					Thread.sleep(10);
+					return;
+				}
 				len = inputStream.read(buffer);
 				byteBuffer.writeBytes(buffer, 0, len);
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
@@ -299,17 +303,16 @@ public class LMTPDecoder {
 	
 	
 	/**
-	 * Recording starts only while decoding runs; otherwise this returns false and creates no
-	 * recorder.
+	 * Recording starts only while decoding runs and the file opens; otherwise this returns false.
 	 */
 	public boolean startRecording(File file,String fullName){
 		if(!running){
 			recording = false;
 		}else{
 			recorder = new FileRecord16();
-			recorder.startRecording(file,fullName);
-			recording = true;
-			recorder.startMp3Encoding();
+			recording = recorder.startRecording(file,fullName);
+			if(recording)
+				recorder.startMp3Encoding();
 		}
 		return recording;
 	}

@@ -44,8 +44,7 @@ public class DecoderExample {
         decoder.start();
         decoder.startRecording(dir, "example");
         decoder.writeBytes(input);
-        // until the recording has started and not grown for 1.5 s: the decoder's read thread takes
-        // new bytes from its pipe on the pipe's 1 s wait
+        // until the recording has started and not grown for 1.5 s
         long length = 0;
         int still = 0;
         for (int i = 0; i < 40 && (wav.length() <= 44 || still < 3); i++) {

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import com.taltavel.lmtpdecorder.data.BluetoothData;
 import com.taltavel.lmtpdecorder.data.FhrByteDataBuffer;
 import com.taltavel.lmtpdecorder.data.FhrData;
+import com.taltavel.lmtpdecorder.data.FhrDataBuffer;
+import com.taltavel.lmtpdecorder.record.FileRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import android.os.Environment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,14 +126,14 @@ public class LMTPDecoderTest {
         decoder.writeBytes(new byte[120]);
         File wav = new File(dir, "rec.wav");
         long deadline = System.currentTimeMillis() + 10000;
-        while (wav.length() < 44 + 20 * 398 && System.currentTimeMillis() < deadline) {
+        while (wav.length() < 44 + 20 * 400 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         decoder.stopRecording();
         assertFalse(decoder.isRecording());
 
         byte[] bytes = Files.readAllBytes(wav.toPath());
-        assertEquals(44 + 20 * 398, bytes.length);
+        assertEquals(44 + 20 * 400, bytes.length);
         assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
         assertEquals(bytes.length - 8, littleEndianInt(bytes, 4));
         assertEquals(bytes.length - 44, littleEndianInt(bytes, 40));
@@ -149,6 +153,34 @@ public class LMTPDecoderTest {
         assertTrue(decoder.prepare());
         assertFalse(decoder.startRecording(dir, "none"));
         assertFalse(new File(dir, "none.wav").exists());
+    }
+
+    @Test
+    public void aWriterThreadThatEndsLeavesTheDecoderWaitingQuietly() throws Exception {
+        startDecoder();
+        Thread writer = new Thread(() -> decoder.writeBytes(heartFrame(150, 0, 0, 0, 0, 0)));
+        writer.start();
+        writer.join();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            Thread.sleep(1500); // past the pipe's 1 s wait for data
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
+        decoder.writeBytes(new byte[120]);
+        assertEquals(150, frames.poll(5, TimeUnit.SECONDS).frameByte3);
+    }
+
+    @Test
+    public void recordingWhereTheDataFolderCannotBeMadeFailsWithoutACrash() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "taltavel").createNewFile());
+        FileRecord record = new FileRecord();
+        record.startNewRecording();
+        record.writeData(new byte[] {1, 2});
+        record.stopRecording();
     }
 
     @Test
@@ -203,6 +235,25 @@ public class LMTPDecoderTest {
         assertEquals(1, packets.size());
         assertEquals(BluetoothData.DataType.TYPE_LONG, packets.get(0).dataType);
         assertArrayEquals(frame, packets.get(0).mValue);
+    }
+
+    @Test
+    public void fullItemBufferDropsOnlyTheOldestItem() {
+        FhrDataBuffer buffer = new FhrDataBuffer();
+        FhrData[] items = new FhrData[1025];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new FhrData();
+        }
+        buffer.addAll(java.util.Arrays.copyOf(items, 1024));
+        assertEquals(items[0], buffer.take());
+        buffer.add(items[1024]);
+        buffer.add(items[0]);
+        assertEquals(items[2], buffer.take());
+        for (int i = 3; i <= 1024; i++) {
+            assertEquals(items[i], buffer.take());
+        }
+        assertEquals(items[0], buffer.take());
+        assertTrue(buffer.isEmpty());
     }
 
     private static List<BluetoothData> drain(FhrByteDataBuffer buffer) {

@@ -93,7 +93,7 @@ public class FhrByteDataBuffer {
 	}
 
 	/**
-	 * Once the buffer is overfull, each write moves readPos forward, dropping the oldest unread
+	 * Once the buffer is full, each write moves readPos forward, dropping the oldest unread
 	 * byte instead of growing count.
 	 */
 	public synchronized void writeByte(byte b) {
@@ -102,7 +102,7 @@ public class FhrByteDataBuffer {
 		if (writePos >= BUFFER_SIZE)
 			writePos = 0;
 
-		if (count <= BUFFER_SIZE) {
+		if (count < BUFFER_SIZE) {
 			count++;
 		} else {
 			readPos++;

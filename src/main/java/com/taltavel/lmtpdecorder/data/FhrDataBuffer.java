@@ -13,8 +13,7 @@ public class FhrDataBuffer {
 	int count = 0;
 
 	/**
-	 * Once count reaches CAPACITY, readIndex skips the oldest item, which the next write
-	 * overwrites.
+	 * Once the buffer is full, each add overwrites the oldest item and readIndex skips past it.
 	 */
 	public synchronized void add(FhrData data) {
 
@@ -25,7 +24,8 @@ public class FhrDataBuffer {
 		if (writeIndex >= CAPACITY)
 			writeIndex %= CAPACITY;
 
-		if (count >= CAPACITY) {
+		if (count > CAPACITY) {
+			count = CAPACITY;
 			readIndex++;
 			if (readIndex >= CAPACITY)
 				readIndex %= CAPACITY;

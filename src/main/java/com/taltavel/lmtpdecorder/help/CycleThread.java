@@ -7,7 +7,7 @@ package com.taltavel.lmtpdecorder.help;
  */
 public class CycleThread extends Thread {
 
-	public boolean isCancel = false;
+	public volatile boolean isCancel = false;
 
 	/**
 	 * 重写此函数，前置初始化操作

@@ -14,14 +14,14 @@ public class Utils{
 	
 	
 	/**
-	 * Writes each short low byte first; returns null unless offset + length is below
+	 * Writes each short low byte first; returns null unless offset + length is at most
 	 * buffer.length.
 	 */
 	public static byte[] toBytes(short[] buffer, int offset, int length) {
 		if (offset >= buffer.length) {
 			return null;
 		}
-		if (offset + length >= buffer.length) {
+		if (offset + length > buffer.length) {
 			return null;
 		}
 		
@@ -40,7 +40,7 @@ public class Utils{
 	public static void clearDataDirectory(){
 		File dir = getDataDirectory();
 		File[] deleteList = dir.listFiles();
-		if (deleteList.length > 0) {
+		if (deleteList != null && deleteList.length > 0) {
 			for (int i = 0; i < deleteList.length; i++) {
 				deleteList[i].delete();
 			}

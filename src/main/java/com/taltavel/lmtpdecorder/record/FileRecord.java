@@ -105,21 +105,25 @@ public class FileRecord{
 		}
 		
 		/**
-		 * Needs a prior start; the header can only be finished after the stream is closed and the
-		 * length is known.
+		 * Does nothing without a start that opened the file; the header can only be finished after
+		 * the stream is closed and the length is known.
 		 */
 		public void stopRecording() {
 			//关闭流
-			try {
-				outputStream.close();
-				outputStream = null;
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+					outputStream = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			//写wav头部信息
-			header.setDataSize(dataLength);
-			header.writeHeader(file);
-			header = null;
+			if (header != null) {
+				header.setDataSize(dataLength);
+				header.writeHeader(file);
+				header = null;
+			}
 		}
 }

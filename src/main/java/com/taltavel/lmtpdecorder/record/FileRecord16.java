@@ -51,7 +51,7 @@ public class FileRecord16 {
 		}
 	}
 
-	public void startRecording(File object, String name) {
+	public boolean startRecording(File object, String name) {
 		dataLength = 0;
 
 		try {
@@ -63,8 +63,9 @@ public class FileRecord16 {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-
+			return false;
 		}
+		return true;
 	}
 
 	public void startRecordingAt(File file) {
@@ -88,7 +89,7 @@ public class FileRecord16 {
 		if (outputStream == null)
 			return;
 		try {
-			byte[] bytes = Utils.toBytes(data, 0, data.length - 1);
+			byte[] bytes = Utils.toBytes(data, 0, data.length);
 			outputStream.write(bytes);
 			outputStream.flush();
 			// 计算文件数据长度（字节）
