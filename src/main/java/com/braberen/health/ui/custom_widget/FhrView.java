@@ -174,7 +174,6 @@ public class FhrView extends View {
             maxSamples += fixMaxSamples;
 
             pixelsPerSample = (viewWidth) * 1.0f / maxSamples;//每个数据占据几个像素,若 该参数小于1,则表示几个数据占一个像素
-            viewWidth = columnWidth * 9;
             //胎心宫缩布局高度
             fhrTop = viewHeight * 18/760;
             // This is integer arithmetic on a 760-unit layout. At a height of 760 the heart-rate
@@ -197,7 +196,7 @@ public class FhrView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         // Drawing order is the shaded 110–160 bpm band, then the grid, then the labels, then the
         // curves, so later items paint over earlier ones.
         super.onDraw(canvas);
@@ -341,7 +340,7 @@ public class FhrView extends View {
     }
 
 
-    public void addData(TimeData data) {
+    public synchronized void addData(TimeData data) {
         lastData = data;
         //达到一个屏幕显示的数据最大值时 -> 移除最早的数据并滚屏
         try {
@@ -365,12 +364,6 @@ public class FhrView extends View {
         if (beatListener != null) {
             beatListener.onBeat(data);
         }
-
-        // When called on the UI thread, the redraw comes after this reset, so bits passed in reach
-        // the listener but are not drawn. Drawn markers come from triggerSelfBeat and
-        // triggerTocoReset setting bits on lastData afterwards.
-        data.status1 = 0;
-        data.status2 = 0;
     }
 
     public interface OnAddBeat {
@@ -428,7 +421,7 @@ public class FhrView extends View {
         this.tocoResetListener = listener;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         // invalidate must run on the UI thread. scrollOffset is reset before that draw happens, so
         // the minute labels restart at 0.
         dataList.clear();

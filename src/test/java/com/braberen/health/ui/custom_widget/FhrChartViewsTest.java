@@ -131,6 +131,20 @@ public class FhrChartViewsTest {
         assertFalse(ink(b, (int) (100 * step), hrY(185)));
     }
 
+    @Test
+    public void liveChartDrawsTheDeviceBarAndItsBandToTheRightEdge() {
+        FhrView view = new FhrView(app);
+        view.setDataList(new LinkedList<>());
+        add(view, 10, 145);
+        TimeData marked = sample(145);
+        marked.status1 = 0x04; // the device's bar between 190 and 200 bpm
+        view.addData(marked);
+        int width = 10 * col;
+        Bitmap b = render(view, width);
+        assertTrue(ink(b, (int) (10 * width / 400f), hrY(195)));
+        assertEquals(0xFFFFE4E1, b.getPixel(width - 3, hrY(135))); // the 110-160 bpm band
+    }
+
     private static void touch(View v, int action, float... xs) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
