@@ -360,11 +360,11 @@ public class PlaydemoView extends View  {
 				// that distance becomes the new baseline.
 				if (Math.abs(dis) > 33) {
 					lastPinchDistance = curSpacing;
+					float lastSpacing = sampleSpacing;
 					if (dis < 0) {
 						sampleSpacing = sampleSpacing / 2;
-						// viewWidth / fullScale is integer division before the /4.0f, e.g. 1044 /
-						// 360 = 2, so the minimum is 0.5.
-						float min = viewWidth / fullScale / 4.0f;
+						// A quarter of the default spacing, as unitWidth stops at a quarter of its own.
+						float min = 1.0f * viewWidth / fullScale / 4.0f;
 						sampleSpacing = (sampleSpacing < min) ? min : sampleSpacing;//不小于最小间隔
 						unitWidth = unitWidth / 2;
 						float v = (float) viewWidth / 12;
@@ -383,6 +383,11 @@ public class PlaydemoView extends View  {
 							reachedMax = true;
 						}
 					}
+					// The data end and the time under the cursor follow the new spacing.
+					if (datas != null) {
+						maxScrollX = (int) ((datas.length - 1) * sampleSpacing);
+					}
+					scrollTo((int) (getScrollX() * sampleSpacing / lastSpacing), 0);
 					// At the default unitWidth of viewWidth/3 this shows X4, and at the minimum of
 					// viewWidth/12 it shows X1.
 					String hint = "X" + (int) (unitWidth * 12 / viewWidth);

@@ -218,6 +218,26 @@ public class FhrChartViewsTest {
     }
 
     @Test
+    public void playbackZoomKeepsTheTimeAndTheEndAndStopsWithTheGrid() {
+        PlaydemoView view = new PlaydemoView(app);
+        TimeData[] recording = new TimeData[361];
+        Arrays.setAll(recording, i -> sample(145));
+        view.setDatas(recording);
+        float spacing = 9 * col / 360f;
+        render(view, 9 * col);
+        drag(view, 5000, 0);
+        assertEquals("X2", pinch(view, 100));
+        int end = (int) (360 * (spacing / 2));
+        assertEquals(end, view.getScrollX());
+        drag(view, 5000, 0);
+        assertEquals(end, view.getScrollX());
+        assertEquals("X1", pinch(view, 100));
+        assertEquals(app.getString(R.string.min), pinch(view, 100));
+        view.setTime(20000);
+        assertEquals((int) (40 * (spacing / 4)), view.getScrollX());
+    }
+
+    @Test
     public void playbackPinchZoomsBetweenItsLimits() {
         PlaydemoView view = new PlaydemoView(app);
         view.setDatas(null);
