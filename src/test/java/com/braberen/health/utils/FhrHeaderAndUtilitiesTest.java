@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.*;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -168,5 +169,31 @@ public class FhrHeaderAndUtilitiesTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(asList("2 File req", "-1 Cancel req", "4 E req", "5 6 req", "6 7 req"), taps);
+    }
+
+    private static void tapItem(int position) {
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(position);
+    }
+
+    @Test
+    public void bottomMenuListTapsKeepAFollowUpAndAnOutsideTouchLeavesNothingToCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] seven = {"1", "2", "3", "4", "5", "6", "7"};
+        BottomButtonDialog menu = new BottomButtonDialog(activity);
+        menu.setOnBottomMenuItemClickListener((v, position, name, tag) -> menu.showOneButton("Next " + name));
+        menu.showListDialog(seven, null);
+        tapItem(2);
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next.isShowing());
+        assertEquals("Next 3", ((TextView) next.findViewById(R.id.bt_one)).getText().toString());
+        next.findViewById(R.id.ll_main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(next.isShowing());
+        menu.hide();
+        menu.dismiss();
+        BottomButtonDialog buttonsOnly = new BottomButtonDialog(activity);
+        buttonsOnly.setOnBtClickListener(v -> fail());
+        buttonsOnly.showListDialog(seven, null);
+        tapItem(6);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -31,8 +31,8 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
 
     /**
      * Touching the ll_main area dismisses the dialog and sets the field to null. After that, show,
-     * hide, dismiss and setTextColor have no dialog to act on until a show or build method runs
-     * again. Returning false lets the touch continue to the views underneath.
+     * hide and dismiss do nothing and setTextColor has no dialog to act on until a show or build
+     * method runs again. Returning false lets the touch continue to the views underneath.
      */
     @Override
     public boolean onTouch(View v, MotionEvent eventP) {
@@ -87,8 +87,9 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      * show.
      */
     private void buildTwoButtonDialog(String one, String two) {
-        // Each build creates a new Dialog and overwrites the field without dismissing the old one.
-        // After that, show, hide and dismiss reach only the newest dialog.
+        // Each build dismisses the current dialog and creates a new one, so show, hide and
+        // dismiss reach only the newest dialog.
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -123,6 +124,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      * @param one
      */
     public void showOneButton(String one) {
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -145,6 +147,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      * the layout has it.
      */
     private void buildTipTwoButtonDialog(String one, String two, String tip) {
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -241,6 +244,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      * and a null tipStr hides the tip.
      */
     public void buildFiveButtonTipDialog(String one, String two, String three, String four, String five, String tipStr) {
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -334,6 +338,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      *
      */
     public void buildSixButtonDialog(String[] textArray, String tipStr,String cancelText) {
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -420,6 +425,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
      * @param cancelText 取消按钮文字，为null时使用默认文字
      */
     public void buildListDialog(String[] textArray, String tipStr, String cancelText) {
+        dismiss();
         dialog = new Dialog(mContext, R.style.DialogStyleBottom);
         dialog.setContentView(R.layout.dialog_bottom);
         dialog.setCanceledOnTouchOutside(true);
@@ -447,15 +453,17 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         listView.setVisibility(View.VISIBLE);
         ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.item_text_center, R.id.text, textArray);
         listView.setAdapter(adapter);
-        // Item taps call the menu listener without a null check, so it must be set before the list
-        // is shown. Here the position is the list index, with no -1 offset.
+        // As with the buttons, the dialog is dismissed before the menu listener runs. Here the
+        // position is the list index, with no -1 offset.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String text = (String) parent.getItemAtPosition(position);
-                menuItemClickListener.onMenuItemClick(view, position, text, tag);
                 if (dialog != null) {
                     dialog.dismiss();
+                }
+                if (menuItemClickListener != null) {
+                    menuItemClickListener.onMenuItemClick(view, position, text, tag);
                 }
             }
         });
@@ -489,18 +497,24 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
     }
 
     public void show() {
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     /**
      * Hide keeps the dialog and the field, so show can display it again without rebuilding.
      */
     public void hide() {
-        dialog.hide();
+        if (dialog != null) {
+            dialog.hide();
+        }
     }
 
     public void dismiss() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
