@@ -422,12 +422,12 @@ public class FaceDetectionFragment extends BaseFragment {
         photoFile = getOrCreateFile(activity, "face", "photo.jpg");
         avatarFile = getOrCreateFile(activity, "face", "avatar.jpg");
 
-        MyLog.d("kkk avatarFile "+avatarFile.getAbsolutePath());
-        MyLog.d("kkk pictureFile "+photoFile.getAbsolutePath());
-
         if (photoFile == null || avatarFile == null) {
             return null;
         }
+
+        MyLog.d("kkk avatarFile "+avatarFile.getAbsolutePath());
+        MyLog.d("kkk pictureFile "+photoFile.getAbsolutePath());
 
         // Old photo and avatar files are removed so each capture writes fresh ones.
         if (photoFile.exists()) {
