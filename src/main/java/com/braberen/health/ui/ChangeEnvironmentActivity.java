@@ -328,8 +328,11 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy of this screen, however it is closed, including back navigation.
-        restartApp();
+        // Runs whenever this screen is closed, however it is closed, including back navigation; a
+        // recreation for a configuration change is no close and keeps the app running.
+        if (!isChangingConfigurations()) {
+            restartApp();
+        }
     }
 
     private void restartApp() {

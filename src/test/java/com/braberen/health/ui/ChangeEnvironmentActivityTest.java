@@ -77,6 +77,12 @@ public class ChangeEnvironmentActivityTest {
     }
 
     @Test
+    public void aRecreationDoesNotRestartTheApp() {
+        Robolectric.buildActivity(ChangeEnvironmentActivity.class).setup().recreate();
+        assertNull(ShadowToast.getTextOfLatestToast()); // no "执行重启"
+    }
+
+    @Test
     public void presetsCustomUrlAndDebugSwitch() {
         ChangeEnvironmentActivity a = Robolectric.buildActivity(ChangeEnvironmentActivity.class).setup().get();
         // Nothing stored: the label shows what the app uses.
