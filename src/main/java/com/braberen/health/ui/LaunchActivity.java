@@ -100,6 +100,10 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // H5，接收广告跳转链接地址
+                // Before an ad has arrived there is no link to open.
+                if (adResult == null) {
+                    return;
+                }
                 readyForWebActivity(true, LaunchActivity.this.adResult.getJumpUrl(), false, true);
             }
         });
@@ -204,8 +208,11 @@ public class LaunchActivity extends BaseActivity {
         return new Runnable() {
             @Override
             public void run() {
-                // Each tick posts a fresh task. The chain ends only when countdown reaches 0 or
-                // below.
+                // Each tick posts a fresh task. The chain ends when countdown reaches 0 or below,
+                // or once a skip has signalled and finished the screen.
+                if (isFinishing()) {
+                    return;
+                }
                 countdown--;
                 if (countdown <= 0) {
                     // Errors while signalling or finishing are swallowed so a late tick cannot

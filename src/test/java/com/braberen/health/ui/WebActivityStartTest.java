@@ -190,6 +190,18 @@ public class WebActivityStartTest {
     }
 
     @Test
+    public void skipDuringTheCountdownSignalsTheHomeScreenOnce() {
+        AppHarness.laterRun();
+        splashReply = "{\"status\":\"OK\",\"result\":{\"imgPath\":\"" + server.url("/ad/splash.png") + "\",\"time\":3}}";
+        LaunchActivity launch = splash(AppHarness.startWebActivity().get());
+        AppHarness.idle(2000);
+        launch.findViewById(R.id.btn_skip).performClick();
+        AppHarness.advance(4000); // past the count's end
+        assertEquals(1, shadowOf(launch.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "sun309_healthy_yct".equals(i.getAction())).count());
+    }
+
+    @Test
     public void withoutAUsableAdTheSplashClosesAfterThreeSecondsAndTheOverlapFades() {
         AppHarness.laterRun();
         splashReply = "{\"status\":\"ERROR\"}";
@@ -197,6 +209,7 @@ public class WebActivityStartTest {
         LaunchActivity launch = splash(activity);
         AppHarness.idle(1000);
         assertEquals(View.GONE, launch.findViewById(R.id.btn_skip).getVisibility());
+        launch.findViewById(R.id.iv_ad).performClick(); // no ad: the tap does nothing
         AppHarness.advance(3000);
         assertTrue(launch.isFinishing());
         View overlap = activity.findViewById(R.id.v_overlap);
