@@ -263,6 +263,10 @@ public class NewsDetailActivity extends BaseActivity implements
         }
         int index=html.indexOf("desc : ")+8;
         int endIndex=html.indexOf("imgUrl :");
+        // A head without both markers, in this order, has no description; the share uses the title.
+        if(index<8 || endIndex<=index){
+            return;
+        }
         description=html.substring(index,endIndex-1).trim();
     }
 

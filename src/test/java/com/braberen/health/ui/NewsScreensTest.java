@@ -130,8 +130,9 @@ public class NewsScreensTest {
         // The finished page is asked for its head, which it hands to "local_obj".
         assertEquals("javascript:window.local_obj.showSource(document.head.innerHTML);",
                 shadowOf(web(a)).getLastLoadedUrl());
-        ((NewsDetailActivity) shadowOf(web(a)).getJavascriptInterface("local_obj")).showSource(
-                "<script>var share = { title : 'Sleep', desc : 'Why sleep matters', imgUrl : 'x' };</script>");
+        NewsDetailActivity local = (NewsDetailActivity) shadowOf(web(a)).getJavascriptInterface("local_obj");
+        local.showSource("<title>Sleep</title>"); // no description in it
+        local.showSource("<script>var share = { title : 'Sleep', desc : 'Why sleep matters', imgUrl : 'x' };</script>");
 
         WebChromeClient chrome = shadowOf(web(a)).getWebChromeClient();
         View page = a.findViewById(R.id.rl_news_detail);
