@@ -220,6 +220,8 @@ public class NewsDetailActivity extends BaseActivity implements
         MyUtils.logStep(6);
 
         webView.addJavascriptInterface(this, "local_obj");
+        /*下载链接交给onDownloadStart*/
+        webView.setDownloadListener(this);
         MyUtils.logStep(7);
         /*加载新闻详情url*/
         try {
