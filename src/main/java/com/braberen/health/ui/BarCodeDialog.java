@@ -83,8 +83,8 @@ public class BarCodeDialog extends Dialog {
                                             PicUtils.saveImageToGallery(getContext(), bitmap);
                                             Toast.makeText(mContext, "已保存到系统相册", Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
-                                            // Failures are only logged, and no toast is shown.
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, "保存失败", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }

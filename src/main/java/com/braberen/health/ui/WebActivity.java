@@ -2568,6 +2568,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                         ToastUtil.showSingleToast("保存成功");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showSingleToast("保存失败");
                     }
                 }
             }
