@@ -347,6 +347,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
     private WaitingDialog waitingDialog;
     private boolean isKillSelf = true;
     private ForWebActivityReceiver mForWebActivityReceiver;
+    private HomeListener mHomeListener;
 
     private boolean firstLoadAfterActivityCreated = true; // 是否为创建Activity之后第一次加载，防止Tip的多次显示
     private boolean showChangeEnv = false;//控制显示切换环境
@@ -644,6 +645,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         ImmersionBar.with(this).destroy();
 
         unregisterReceiver(mForWebActivityReceiver);
+        mHomeListener.stopWatch();
 
         if (isKillSelf) {
             killSelf();
@@ -2248,8 +2250,8 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
      * Home键和最近任务键
      */
     private void homeListener() {
-        HomeListener homeListener = new HomeListener(this);
-        homeListener.setKeyFun(new HomeListener.KeyFun() {
+        mHomeListener = new HomeListener(this);
+        mHomeListener.setKeyFun(new HomeListener.KeyFun() {
             @Override
             public void onHomePressed() {
                 mHandler.removeMessages(KILL_SELF);
@@ -2266,7 +2268,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
 
             }
         });
-        homeListener.startWatch();
+        mHomeListener.startWatch();
     }
 
     /**

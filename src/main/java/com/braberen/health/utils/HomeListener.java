@@ -53,4 +53,8 @@ public class HomeListener {
     public void startWatch() {
         context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
+
+    public void stopWatch() {
+        context.unregisterReceiver(receiver);
+    }
 }
