@@ -15,8 +15,8 @@ public class CustomCaptureActivity extends BaseActivity {
     private CaptureFragment captureFragment;
 
     /**
-     * Static, so the torch state outlives this activity. A reopened scanner starts from whatever
-     * the last instance left, and initView resets neither the flag nor the icon.
+     * Static, and set off with the torch in onDestroy, so a reopened scanner starts with the torch
+     * off, as its icon shows.
      */
     public static boolean lightOn;
 
@@ -56,6 +56,13 @@ public class CustomCaptureActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lightOn = false;
+        CodeUtils.isLightEnable(false);
     }
 
     /**
