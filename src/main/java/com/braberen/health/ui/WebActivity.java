@@ -645,7 +645,9 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         ImmersionBar.with(this).destroy();
 
         unregisterReceiver(mForWebActivityReceiver);
-        mHomeListener.stopWatch();
+        if (mHomeListener != null) {
+            mHomeListener.stopWatch();
+        }
 
         if (isKillSelf) {
             killSelf();
