@@ -41,9 +41,15 @@ public class CustomShadowBackground extends Drawable {
     private int shadowDx;
     private int shadowDy;
 
+    // Kept for the paint, which is built at the first draw and again after a bounds change;
+    // alpha is -1 until setAlpha is called.
+    private int alpha = -1;
+    @Nullable
+    private ColorFilter colorFilter;
+
     /**
      * Arrays and shader are kept by reference, not copied, so later changes to them by the caller
-     * show up when the paint is first built.
+     * show up when the paint is built.
      */
     protected CustomShadowBackground(@ColorInt int mColor, @Nullable int[] colors,
                                      @Nullable float[] positions,
@@ -62,7 +68,7 @@ public class CustomShadowBackground extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        // The rect is computed once from the bounds at the first draw and reused afterwards. It is
+        // The rect is computed from the bounds at the first draw and again after they change. It is
         // inset by shadowRadius and shifted against the shadow offset so the shadow fits inside
         // the bounds. Example: bounds 0,0,200,100, radius 16, dx 4, dy 0 gives 12,16,180,84.
         if (rect == null) {
@@ -77,14 +83,29 @@ public class CustomShadowBackground extends Drawable {
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, mPaint);
     }
 
+    /**
+     * New bounds need a new rect, and a new paint for the default gradient that spans it.
+     */
+    @Override
+    protected void onBoundsChange(@NonNull Rect bounds) {
+        rect = null;
+        mPaint = null;
+    }
+
     @Override
     public void setAlpha(int i) {
-        mPaint.setAlpha(i);
+        alpha = i;
+        if (mPaint != null) {
+            mPaint.setAlpha(i);
+        }
     }
 
     @Override
     public void setColorFilter(@Nullable ColorFilter colorFilter) {
-        mPaint.setColorFilter(colorFilter);
+        this.colorFilter = colorFilter;
+        if (mPaint != null) {
+            mPaint.setColorFilter(colorFilter);
+        }
     }
 
     /**
@@ -109,5 +130,9 @@ public class CustomShadowBackground extends Drawable {
         } else {
             mPaint.setColor(mColor);
         }
+        if (alpha != -1) {
+            mPaint.setAlpha(alpha);
+        }
+        mPaint.setColorFilter(colorFilter);
     }
 }

@@ -4,21 +4,21 @@ import android.graphics.LinearGradient;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 
-import com.braberen.health.R;
-
 public class ShadowConfig {
     /**
      * Settings are passed by reference into each drawable that build() creates. Nothing is
      * validated here.
      */
     public static class Builder {
+        // Default fill and shadow: the colors of R.color.primary_material_dark and
+        // R.color.primary_text_disabled_material_dark (the fields hold colors, not resource ids).
         @ColorInt
-        private int mColor = R.color.primary_material_dark;
+        private int mColor = 0xFF212121;
         private int[] colors;
         @Nullable
         private float[] positions;
         @ColorInt
-        private int shadowColor = R.color.primary_text_disabled_material_dark;
+        private int shadowColor = 0x4DFFFFFF;
         private LinearGradient shader;
 
         /**
