@@ -49,16 +49,13 @@ public abstract class BaseFaceDetector<T> implements IFaceDetector<T>, Runnable 
     /**
      * 为true时结束检测循环
      */
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 开启人脸检测的线程，轮询检测人脸返回事件
      */
     @Override
     public void run() {
-        // Each new worker thread clears the stop flag first, so calling start() after release()
-        // runs the loop again.
-        running = false;
         while ((!running)) {
             // While detecting is false the loop keeps spinning but never calls detectFace() or the
             // listener.
@@ -81,6 +78,9 @@ public abstract class BaseFaceDetector<T> implements IFaceDetector<T>, Runnable 
      */
     @Override
     public void start() {
+        // The stop flag is cleared here, before the thread runs, so calling start() after
+        // release() runs the loop again and a release() right after start() still stops it.
+        running = false;
         workerThread = new Thread(this);
         workerThread.start();
     }

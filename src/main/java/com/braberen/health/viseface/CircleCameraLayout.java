@@ -64,9 +64,8 @@ public class CircleCameraLayout extends RelativeLayout {
         mContext = context;
         faceRectView = new FaceRectView(context);
         timer = new Timer();
-        // Attributes are read only on the one-argument-plus-attrs path. The three- and
-        // four-argument constructors leave layoutWidth and borderWidth at 0.
-        if (attrs != null && defStyleAttr == -1 && defStyleRes == -1) {
+        // Without attributes (the one-argument constructor) layoutWidth and borderWidth stay 0.
+        if (attrs != null) {
             //获取自定義屬性
             TypedArray tp =
                     context.obtainStyledAttributes(attrs, R.styleable.CircleCameraLayout, defStyleAttr, defStyleRes);
@@ -109,6 +108,10 @@ public class CircleCameraLayout extends RelativeLayout {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // release() came after the timer fired: nothing more to show.
+                        if (timerTask == null) {
+                            return;
+                        }
                         // The task is cleared before show() or rescheduling, so the next
                         // scheduleShow() can store a fresh task.
                         timerTask.cancel();

@@ -46,9 +46,9 @@ public class CircleView2 extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Attributes are read only through the two-argument constructor. Otherwise borderWidth
-        // stays 0 and onDraw() draws nothing.
-        if (attrs != null && defStyleAttr == -1 && defStyleRes == -1) {
+        // Without attributes (the one-argument constructor) borderWidth stays 0 and onDraw()
+        // draws nothing.
+        if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView2, defStyleAttr, defStyleRes);
 
             // If the attribute is missing, the border defaults to opaque green.
@@ -69,6 +69,7 @@ public class CircleView2 extends View {
                 new RelativeLayout.LayoutParams(layoutWidth, layoutWidth + 2 * pre_height_margin);
         param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         param.setMargins(0, circleMarginTop + circle_view_base_top, 0, 0);
+        setLayoutParams(param);
         // init() rebuilds the paint from the current borderColor.
         init();
     }
@@ -80,6 +81,7 @@ public class CircleView2 extends View {
                 new RelativeLayout.LayoutParams(layoutWidth, layoutWidth + 2 * pre_height_margin);
         param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         param.setMargins(0, camera_preview_inner_circle_margin_top + circle_view_base_top, 0, 0);
+        setLayoutParams(param);
         init();
     }
 
@@ -89,6 +91,7 @@ public class CircleView2 extends View {
                 new RelativeLayout.LayoutParams(layoutWidth, layoutWidth + 2 * pre_height_margin);
         param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         param.setMargins(0, camera_preview_outer_circle_margin_top + circle_view_base_top, 0, 0);
+        setLayoutParams(param);
         init();
     }
 
@@ -100,6 +103,12 @@ public class CircleView2 extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         paint.setDither(true);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        rect = null;
     }
 
     @Override
@@ -128,8 +137,7 @@ public class CircleView2 extends View {
             MyLog.d("圆圈 right " + right);
             MyLog.d("圆圈 bottom " + bottom);
 
-            // The rect is computed on the first draw only, so later size changes do not move the
-            // ring.
+            // The rect is computed on the first draw and again after a size change.
             if (rect == null) {
                 rect = new RectF(left, top, right, bottom);
             }
