@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 import android.os.Handler;
@@ -28,11 +30,15 @@ import com.braberen.health.R;
 import com.braberen.health.idcardcamera.camera.CameraActivity;
 import com.braberen.health.idcardcamera.global.Constant;
 import com.braberen.health.pojo.WebViewJavaScriptImp;
+import com.braberen.health.shadowhelper.CustomShadowBackground;
+import com.braberen.health.shadowhelper.ShadowConfig;
 import com.braberen.health.ui.fragment.FaceDetectionFragment;
 import com.braberen.health.ui.fragment.FaceDetectionProtocolFragment;
 import com.braberen.health.ui.fragment.PreviousFaceDetectionFragment;
 import com.braberen.health.utils.MyUtils;
+import com.braberen.health.viseface.BaseFaceDetector;
 import com.braberen.health.viseface.CircleCameraLayout;
+import com.braberen.health.viseface.CircleView2;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -169,6 +176,56 @@ public class CaptureTest {
         shadowOf(activity).receiveResult(started.intent, 18, shadowOf(camera).getResultIntent());
         AppHarness.advance(500);
         assertPageGot("appReturnIDCardBase64Str");
+    }
+
+    @Test
+    public void faceViewsTakeTheirPlaceAndStopWhenReleased() throws Exception {
+        CircleView2 circle = new CircleView2(activity);
+        circle.placeCircle(600, 40, 0);
+        assertEquals(680, circle.getLayoutParams().height);
+        circle.placeInnerCircle(500, 0, 0);
+        assertEquals(500, circle.getLayoutParams().height);
+        circle.placeOuterCircle(700, 0, 0);
+        assertEquals(700, circle.getLayoutParams().width);
+        // The layout's timer fires, and the screen releases it before the main thread runs what it posted.
+        CircleCameraLayout layout = new CircleCameraLayout(activity);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        layout.release();
+        AppHarness.idle();
+        assertEquals(0, layout.getChildCount());
+        // A detector released right after its start stops.
+        AtomicInteger passes = new AtomicInteger();
+        BaseFaceDetector<Object> detector = new BaseFaceDetector<Object>() {
+            @Override
+            protected void detectFace() {
+                passes.incrementAndGet();
+            }
+        };
+        detector.setDetecting(true);
+        detector.start();
+        detector.release();
+        Thread.sleep(300);
+        int seen = passes.get();
+        Thread.sleep(300);
+        assertEquals(seen, passes.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theButtonShadowPaintsItsDefaultsTakesAlphaBeforeItsFirstDrawAndFollowsNewBounds() {
+        CustomShadowBackground background = new ShadowConfig.Builder().build();
+        background.setAlpha(255);
+        background.setColorFilter(null);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        background.setBounds(0, 0, 50, 50);
+        background.draw(new Canvas(bitmap));
+        background.setBounds(0, 0, 100, 100);
+        background.draw(new Canvas(bitmap));
+        assertEquals(0xFF212121, bitmap.getPixel(75, 75));
+        int shadow = bitmap.getPixel(50, 8); // the shadow above the button: translucent white
+        assertTrue(Integer.toHexString(shadow), Color.alpha(shadow) > 0 && Color.red(shadow) == 255 && Color.blue(shadow) == 255);
     }
 
     private WebViewJavaScriptImp bridge() {
