@@ -85,8 +85,10 @@ public class YXPayment {
             activity.startActivityForResult(intent, 10000);
         } catch (Exception ex) {
             // Any failure in building or launching the request is reported as its message, so the
-            // caller cannot tell causes apart. The message may also be null.
-            return ex.getLocalizedMessage();
+            // caller cannot tell causes apart. An exception without a message is reported by its
+            // class name, since null means success.
+            String message = ex.getLocalizedMessage();
+            return message != null ? message : ex.toString();
         }
         return null;
     }
