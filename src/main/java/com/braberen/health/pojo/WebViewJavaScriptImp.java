@@ -814,8 +814,13 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     public void appSetTitleColor(String headerColor, String backgroundColor) {
         final Message msg = mHandler.obtainMessage();
         msg.what = 40;
-        msg.arg1 = Color.parseColor(headerColor);
-        msg.arg2 = Color.parseColor(backgroundColor);
+        try {
+            msg.arg1 = Color.parseColor(headerColor);
+            msg.arg2 = Color.parseColor(backgroundColor);
+        } catch (Exception e) {
+            // A colour parseColor can't read ("#fff", "" or null) leaves the bars as they are.
+            return;
+        }
         mHandler.sendMessage(msg);
     }
 

@@ -310,6 +310,9 @@ public class ShellTest {
         assertTrue(((RadioButton) a.findViewById(R.id.mine_tab)).isChecked());
         View toolbar = a.findViewById(R.id.toolbar);
         assertEquals(0xffff0000, ((ColorDrawable) toolbar.getBackground()).getColor());
+        js.appSetTitleColor("#fff", ""); // colours Android can't read leave the bar as it is
+        AppHarness.idle();
+        assertEquals(0xffff0000, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertEquals(View.GONE, toolbar.getVisibility());
         visit(Constant.BASE_URL + "/mobileapp/doctor/detail");
         assertEquals(View.GONE, toolbar.getVisibility());
