@@ -119,10 +119,10 @@ public class WebUtil {
             newCookieSet = newCookieSet.replace(" ", "");
             String[] split = newCookieSet.split(";");
             for (int i = 0; i < split.length; i++) {
-                // Splitting on every "=" keeps only the text up to the second "=", so a value
-                // containing "=" is cut off; a pair without "=" throws and is skipped. The shared
-                // builder is safe to reuse because every field is set again before each build.
-                String[] split1 = split[i].split("=");
+                // Split at the first "=" only, so a value containing "=" stays whole; a pair
+                // without "=" throws and is skipped. The shared builder is safe to reuse because
+                // every field is set again before each build.
+                String[] split1 = split[i].split("=", 2);
 
                 try {
                     cookies.add(builder.name(split1[0])

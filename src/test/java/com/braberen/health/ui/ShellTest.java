@@ -29,10 +29,13 @@ import com.braberen.health.R;
 import com.braberen.health.pojo.WebViewJavaScriptImp;
 import com.braberen.health.utils.SPUtils;
 import com.braberen.health.utils.WebNativeConstant;
+import com.braberen.health.utils.WebUtil;
+import com.lzy.okgo.OkGo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -352,6 +355,10 @@ public class ShellTest {
         js.appSetUserId("u8");
         assertEquals("u8", SPUtils.getString(app, "userId", ""));
         assertTrue(WebNativeConstant.getMallUrl().contains("&userId=u8&"));
+        CookieManager.getInstance().setCookie(Constant.BASE_URL, "userToken=YWI="); // base64 with its padding
+        WebUtil.syncCookies(); // the page's cookies go to the HTTP client after the login
+        assertTrue(OkGo.getInstance().getCookieJar().getCookieStore().loadCookie(HttpUrl.parse(Constant.API_URL))
+                .toString().contains("userToken=YWI=;"));
         CookieManager.getInstance().setCookie(Constant.HOME_URL, "userToken=t1");
         js.removeCookie();
         assertNull(CookieManager.getInstance().getCookie(Constant.HOME_URL));
