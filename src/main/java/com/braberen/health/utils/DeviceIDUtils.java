@@ -36,7 +36,7 @@ public class DeviceIDUtils {
             return cacheDeviceId;
         // The telephony id and MAC address are joined; each source is skipped on its own
         // exception.
-        String result = cacheDeviceId;
+        String result = "";
         try {
             result = getTelephonyDeviceId(context);
         } catch (Exception ex) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.*;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -91,6 +93,16 @@ public class FhrHeaderAndUtilitiesTest {
         }
         assertFalse(TXTParseUtils.writeTextFile(path, null, false));
         assertNull(TXTParseUtils.readTextLines(tmp.getRoot() + "/a.csv"));
+    }
+
+    @Test
+    public void aDeviceWithoutPhoneIdIsNotIdentifiedByTheTextNull() {
+        Context app = RuntimeEnvironment.getApplication();
+        // no phone-state right: the phone id throws; the MAC address is the host's eth1 or wlan0, if any
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        String id = DeviceIDUtils.getDeviceId2(app);
+        assertNotEquals("37a6259cc0c1dae299a7866489dff0bd", id); // md5 of "null", which all such devices shared
+        assertEquals(id, DeviceIDUtils.getDeviceId2(app)); // kept in its cache file
     }
 
     private static Bitmap draw(ShadowDrawable.Builder builder) {
