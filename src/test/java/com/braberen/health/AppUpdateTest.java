@@ -31,6 +31,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +71,11 @@ public class AppUpdateTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return "/app.apk".equals(request.getPath())
+                String encodings = request.getHeader("Accept-Encoding");
+                if ("/packed.apk".equals(request.getPath()) && encodings != null && encodings.contains("gzip")) {
+                    return new MockResponse().setHeader("Content-Encoding", "gzip").setBody(gzip(apk));
+                }
+                return request.getPath().matches("/(app|packed)\\.apk")
                         ? new MockResponse().setBody(new Buffer().write(apk)).throttleBody(5_000, 50, TimeUnit.MILLISECONDS)
                         : new MockResponse().setResponseCode(404);
             }
@@ -167,6 +174,24 @@ public class AppUpdateTest {
         assertFalse(deep.exists());
         assertTrue(text.exists());
         assertTrue(upper.exists());
+    }
+
+    @Test
+    public void aServerThatCompressesWhenAskedStillGivesTheApkAsItIs() throws Exception {
+        archiveSignedBy(APP_SIGNER);
+        download("/packed.apk");
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+        assertEquals(apkFile.getName(), shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
+    }
+
+    private static Buffer gzip(byte[] data) {
+        Buffer packed = new Buffer();
+        try (BufferedSink sink = Okio.buffer(new GzipSink(packed))) {
+            sink.write(data);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return packed;
     }
 
     private void download(String path) {

@@ -80,12 +80,13 @@ public class DownloadService extends IntentService {
 			connection.setRequestProperty("Connection",
 				"Keep-Alive");
 			connection.setRequestProperty("Charset", "UTF-8");
-			connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			// The file as it is: a compressed body would be saved as the APK.
+			connection.setRequestProperty("Accept-Encoding", "identity");
 
 			connection.connect();
 
 			// Worked example for progress: 5,120,000 of 10,240,000 bytes gives 100 * count /
-			// fileLength = 50.
+			// fileLength = 50. An unknown (-1) or zero length leaves it at 0 until the end.
 			long fileLength = connection.getContentLength();
 			in = connection.getInputStream();
 
@@ -123,7 +124,7 @@ public class DownloadService extends IntentService {
 				while ((len = in.read(buffer)) != -1) {
 					count += len;
 					out.write(buffer, 0, len);
-					int tmpProgress = (int)(100l * count / fileLength);
+					int tmpProgress = fileLength > 0 ? (int)(100l * count / fileLength) : 0;
 					// Posts a notification only when the whole percentage changes, so about 100
 					// updates at most whatever the file size.
 					if (tmpProgress != progress) {
