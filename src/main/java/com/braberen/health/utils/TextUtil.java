@@ -1,5 +1,6 @@
 package com.braberen.health.utils;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -192,8 +193,8 @@ public class TextUtil {
     }
 
     public static String buildQrLoginUrl(String qrcode, String nativeUserId, String backUrl) {
-        // Unlike buildLoginUrl, backUrl and qrcode are appended without encoding, and the
-        // parameters follow QR_LOGIN_URL with no "?" added here.
+        // Unlike buildLoginUrl, backUrl (encoded by the caller) and qrcode are appended as they
+        // are, and the parameters follow QR_LOGIN_URL with no "?" added here.
         return (Constant.QR_LOGIN_URL + "appId=appId123456789&appCode=healthApp&userId=" + nativeUserId + "&account=") + SPUtils.getCookieValue("cookiesLoginAccount", Constant.BASE_URL) + ("&qrCode=" + qrcode + "&backUrl=" + backUrl);
     }
 
@@ -251,9 +252,9 @@ public class TextUtil {
         if (isBlank(url)) {
             return "";
         }
-        // Only "/" is percent-encoded; other reserved characters such as "?" or "&" pass through
-        // unchanged.
-        return url.replace("https://pla.healthplatform.example", "").replace("/", "%2F");
+        // Percent-encoded whole ("/" becomes "%2F"), so the url's own "?", "&" and "=" stay
+        // inside the backUrl parameter it is sent as.
+        return Uri.encode(url.replace("https://pla.healthplatform.example", ""));
     }
 
     public static boolean isCashierUrl(String url) {

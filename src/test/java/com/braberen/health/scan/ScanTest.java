@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class ScanTest {
         shadowOf(web).getNextStartedActivityForResult();
         home = AppHarness.loadedUrl(web);
         AppHarness.pageLoaded(web, home);
-        back = home.replace("/", "%2F");
+        back = Uri.encode(home);
     }
 
     @After
@@ -121,6 +122,8 @@ public class ScanTest {
         assertTrue(capture.isFinishing());
         shadowOf(web).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("https://m.wxsite.example/dept?id=7&backUrl=" + back, AppHarness.loadedUrl(web));
+        // the home page's own query stays in the back URL
+        assertEquals(home, Uri.parse(AppHarness.loadedUrl(web)).getQueryParameter("backUrl"));
     }
 
     @Test
