@@ -131,6 +131,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
             PayUtil.unionPay(mContext.get(), orderInfo);
         } catch (java.lang.Exception pException) {
             pException.printStackTrace();
+            ToastUtil.showSystemToast("\u652f\u4ed8\u5931\u8d25\uff01");
         }
     }
 
@@ -152,6 +153,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         try {
             PayUtilExtra.pay(mContext.get(), orderInfo, payType);
         } catch (java.lang.Exception pE) {
+            ToastUtil.showSystemToast("\u652f\u4ed8\u5931\u8d25\uff01");
         }
     }
 
@@ -934,7 +936,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     public void openMiniProgram(String userName, String path) {
         try {
-            Log.i(getClass().getSimpleName(), "\u6253\u5f00\u5fae\u4fe1\u5c0f\u7a0b\u5e8f,APP\u8bf7\u6c42\u5165\u53c2" + userName + "," + userName);
+            Log.i(getClass().getSimpleName(), "\u6253\u5f00\u5fae\u4fe1\u5c0f\u7a0b\u5e8f,APP\u8bf7\u6c42\u5165\u53c2" + userName + "," + path);
             IWXAPI api = WXAPIFactory.createWXAPI(mContext.get(), "YOUR_WECHAT_APP_ID");
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName;

@@ -160,9 +160,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
         if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             if (miPushCommandMessage.getResultCode() == ErrorCode.SUCCESS) {
-                // This logs the previous regId, because the new one is only assigned on the next
-                // line.
-                MyLog.d("小米推送注册成功 mRegId："+ regId);
+                MyLog.d("小米推送注册成功 mRegId："+ cmdArg1);
                 regId = cmdArg1;
                 // Binding has to follow the regId assignment, otherwise bindUser would see the old
                 // or blank ID.

@@ -45,8 +45,8 @@ public class TXTParseUtils {
             e.printStackTrace();
             return false;
         } finally {
-            // Closing the writer flushes its buffer; a flush failure here is only printed, and the
-            // method still returns true.
+            // Closing the writer flushes its buffer; a flush failure here means the text was not
+            // written, so the method returns false.
             try {
                 if (bw != null) {
                     bw.close();
@@ -56,6 +56,7 @@ public class TXTParseUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 

@@ -203,8 +203,8 @@ public class TextUtil {
     }
 
     public static String appendLoginParams(String url, String nativeUserId) {
-        // Always adds "?", so a url that already has a query ends up with two.
-        return url + "?appId=appId123456789&appCode=healthApp&userId=" + nativeUserId + "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.BASE_URL);
+        // Adds "&" to a url that already has a query, else "?".
+        return url + (url != null && url.contains("?") ? "&" : "?") + "appId=appId123456789&appCode=healthApp&userId=" + nativeUserId + "&account=" + SPUtils.getCookieValue("cookiesLoginAccount", Constant.BASE_URL);
     }
 
 
