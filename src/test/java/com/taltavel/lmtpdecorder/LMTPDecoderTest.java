@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.taltavel.lmtpdecorder.data.BluetoothData;
 import com.taltavel.lmtpdecorder.data.FhrByteDataBuffer;
 import com.taltavel.lmtpdecorder.data.FhrData;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import android.os.Environment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +167,7 @@ public class LMTPDecoderTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true));
         try {
-            Thread.sleep(1500); // past the pipe's 1 s wait for data
+            Thread.sleep(1500); // a read of the pipe sees its writer gone within 1 s
         } finally {
             System.setErr(err);
         }
@@ -244,7 +246,7 @@ public class LMTPDecoderTest {
         for (int i = 0; i < items.length; i++) {
             items[i] = new FhrData();
         }
-        buffer.addAll(java.util.Arrays.copyOf(items, 1024));
+        buffer.addAll(Arrays.copyOf(items, 1024));
         assertEquals(items[0], buffer.take());
         buffer.add(items[1024]);
         buffer.add(items[0]);
