@@ -1,13 +1,6 @@
 package com.braberen.health.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,7 +8,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.braberen.health.R;
-import com.braberen.health.ui.custom_widget.OverlapView;
 
 /**
  * Binds WebActivity's views and click handler. Every view is required: findRequiredView throws if
@@ -27,10 +19,10 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
     // Created first so each clickable view can be recorded on it as it is bound.
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    target.status_bar_view = (View) finder.findRequiredView(source, R.id.status_bar_view, "field 'status_bar_view'");
-    target.v_overlap = (OverlapView) finder.castView((View) finder.findRequiredView(source, R.id.v_overlap, "field 'v_overlap'"), R.id.v_overlap, "field 'v_overlap'");
-    view = (View) finder.findRequiredView(source, R.id.share_btn, "field 'share_btn' and method 'onClick'");
-    target.share_btn = (ImageView) finder.castView(view, R.id.share_btn, "field 'share_btn'");
+    target.status_bar_view = finder.findRequiredView(source, R.id.status_bar_view, "field 'status_bar_view'");
+    target.v_overlap = finder.castView(finder.findRequiredView(source, R.id.v_overlap, "field 'v_overlap'"), R.id.v_overlap, "field 'v_overlap'");
+    view = finder.findRequiredView(source, R.id.share_btn, "field 'share_btn' and method 'onClick'");
+    target.share_btn = finder.castView(view, R.id.share_btn, "field 'share_btn'");
     // The view is also kept on the unbinder, so clearTarget can remove the listener after the
     // activity field has been nulled.
     unbinder.shareBtnView = view;
@@ -42,9 +34,9 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    target.mRgRoot = (RadioGroup) finder.castView((View) finder.findRequiredView(source, R.id.rg_root, "field 'mRgRoot'"), R.id.rg_root, "field 'mRgRoot'");
-    view = (View) finder.findRequiredView(source, R.id.home_tab, "field 'mHomeTab' and method 'onClick'");
-    target.mHomeTab = (RadioButton) finder.castView(view, R.id.home_tab, "field 'mHomeTab'");
+    target.mRgRoot = finder.castView(finder.findRequiredView(source, R.id.rg_root, "field 'mRgRoot'"), R.id.rg_root, "field 'mRgRoot'");
+    view = finder.findRequiredView(source, R.id.home_tab, "field 'mHomeTab' and method 'onClick'");
+    target.mHomeTab = finder.castView(view, R.id.home_tab, "field 'mHomeTab'");
     unbinder.homeTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,8 +44,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.msg_tab, "field 'mMsgTab' and method 'onClick'");
-    target.mMsgTab = (RadioButton) finder.castView(view, R.id.msg_tab, "field 'mMsgTab'");
+    view = finder.findRequiredView(source, R.id.msg_tab, "field 'mMsgTab' and method 'onClick'");
+    target.mMsgTab = finder.castView(view, R.id.msg_tab, "field 'mMsgTab'");
     unbinder.msgTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +53,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.mine_tab, "field 'mMineTab' and method 'onClick'");
-    target.mMineTab = (RadioButton) finder.castView(view, R.id.mine_tab, "field 'mMineTab'");
+    view = finder.findRequiredView(source, R.id.mine_tab, "field 'mMineTab' and method 'onClick'");
+    target.mMineTab = finder.castView(view, R.id.mine_tab, "field 'mMineTab'");
     unbinder.mineTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,8 +62,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.change_env, "field 'change_env' and method 'onClick'");
-    target.change_env = (RelativeLayout) finder.castView(view, R.id.change_env, "field 'change_env'");
+    view = finder.findRequiredView(source, R.id.change_env, "field 'change_env' and method 'onClick'");
+    target.change_env = finder.castView(view, R.id.change_env, "field 'change_env'");
     unbinder.changeEnvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,8 +71,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.mall_tab, "field 'mMallTab' and method 'onClick'");
-    target.mMallTab = (RadioButton) finder.castView(view, R.id.mall_tab, "field 'mMallTab'");
+    view = finder.findRequiredView(source, R.id.mall_tab, "field 'mMallTab' and method 'onClick'");
+    target.mMallTab = finder.castView(view, R.id.mall_tab, "field 'mMallTab'");
     unbinder.mallTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,8 +80,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.baike_tab, "field 'mBaikeTab' and method 'onClick'");
-    target.mBaikeTab = (RadioButton) finder.castView(view, R.id.baike_tab, "field 'mBaikeTab'");
+    view = finder.findRequiredView(source, R.id.baike_tab, "field 'mBaikeTab' and method 'onClick'");
+    target.mBaikeTab = finder.castView(view, R.id.baike_tab, "field 'mBaikeTab'");
     unbinder.baikeTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,8 +89,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.rl_error, "field 'mRlError' and method 'onClick'");
-    target.mRlError = (LinearLayout) finder.castView(view, R.id.rl_error, "field 'mRlError'");
+    view = finder.findRequiredView(source, R.id.rl_error, "field 'mRlError' and method 'onClick'");
+    target.mRlError = finder.castView(view, R.id.rl_error, "field 'mRlError'");
     unbinder.rlErrorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,11 +98,11 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    target.mTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
-    target.tv_current_env_url = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_current_env_url, "field 'tv_current_env_url'"), R.id.tv_current_env_url, "field 'tv_current_env_url'");
-    target.mToolbar = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.home_name, "field 'mHomeName' and method 'onClick'");
-    target.mHomeName = (TextView) finder.castView(view, R.id.home_name, "field 'mHomeName'");
+    target.mTitle = finder.castView(finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+    target.tv_current_env_url = finder.castView(finder.findRequiredView(source, R.id.tv_current_env_url, "field 'tv_current_env_url'"), R.id.tv_current_env_url, "field 'tv_current_env_url'");
+    target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.home_name, "field 'mHomeName' and method 'onClick'");
+    target.mHomeName = finder.castView(view, R.id.home_name, "field 'mHomeName'");
     unbinder.homeNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,8 +110,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.back, "field 'mBack' and method 'onClick'");
-    target.mBack = (RelativeLayout) finder.castView(view, R.id.back, "field 'mBack'");
+    view = finder.findRequiredView(source, R.id.back, "field 'mBack' and method 'onClick'");
+    target.mBack = finder.castView(view, R.id.back, "field 'mBack'");
     unbinder.backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -127,11 +119,11 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    target.mLlRgRoot = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.rl_rg_root, "field 'mLlRgRoot'"), R.id.rl_rg_root, "field 'mLlRgRoot'");
-    target.mRlContent = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.rl_content, "field 'mRlContent'"), R.id.rl_content, "field 'mRlContent'");
-    target.mTvLoading = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.loading, "field 'mTvLoading'"), R.id.loading, "field 'mTvLoading'");
-    view = (View) finder.findRequiredView(source, R.id.rl_search, "field 'mSearch' and method 'onClick'");
-    target.mSearch = (RelativeLayout) finder.castView(view, R.id.rl_search, "field 'mSearch'");
+    target.mLlRgRoot = finder.castView(finder.findRequiredView(source, R.id.rl_rg_root, "field 'mLlRgRoot'"), R.id.rl_rg_root, "field 'mLlRgRoot'");
+    target.mRlContent = finder.castView(finder.findRequiredView(source, R.id.rl_content, "field 'mRlContent'"), R.id.rl_content, "field 'mRlContent'");
+    target.mTvLoading = finder.castView(finder.findRequiredView(source, R.id.loading, "field 'mTvLoading'"), R.id.loading, "field 'mTvLoading'");
+    view = finder.findRequiredView(source, R.id.rl_search, "field 'mSearch' and method 'onClick'");
+    target.mSearch = finder.castView(view, R.id.rl_search, "field 'mSearch'");
     unbinder.searchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -139,8 +131,8 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.scan, "field 'mScan' and method 'onClick'");
-    target.mScan = (ImageView) finder.castView(view, R.id.scan, "field 'mScan'");
+    view = finder.findRequiredView(source, R.id.scan, "field 'mScan' and method 'onClick'");
+    target.mScan = finder.castView(view, R.id.scan, "field 'mScan'");
     unbinder.scanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -148,9 +140,9 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
         target.onClick(p0);
       }
     });
-    target.mProgressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.rl_setting, "field 'mRlSetting' and method 'onClick'");
-    target.mRlSetting = (RelativeLayout) finder.castView(view, R.id.rl_setting, "field 'mRlSetting'");
+    target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.rl_setting, "field 'mRlSetting' and method 'onClick'");
+    target.mRlSetting = finder.castView(view, R.id.rl_setting, "field 'mRlSetting'");
     unbinder.settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -160,7 +152,7 @@ public class WebActivity$$ViewBinder<T extends com.braberen.health.ui.WebActivit
     });
     // rg_scan has no field on the activity; it is bound only for its click, and the unbinder holds
     // the sole reference.
-    view = (View) finder.findRequiredView(source, R.id.rg_scan, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.rg_scan, "method 'onClick'");
     unbinder.rgScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
