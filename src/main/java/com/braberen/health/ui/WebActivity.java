@@ -677,7 +677,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
 
         MyLog.d("requestCode" + requestCode);
         MyLog.d("resultCode" + resultCode);
-        if (requestCode == 17 && resultCode == 18) {
+        if (requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE) {
             // 获取本地的图片地址
             String imagePath = CameraActivity.getImagePath(data);
             if (!TextUtils.isEmpty(imagePath)) {
@@ -2106,10 +2106,10 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     scanQRCode();
                     break;
                 case 34: // adjustPan
-                    getWindow().setSoftInputMode(32);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                     break;
                 case 36: // adjustResize
-                    getWindow().setSoftInputMode(16);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     break;
                 case 38:
                     forceHideToolbar = true;
@@ -2120,7 +2120,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     setTabEnable(false);
                     break;
                 case 40:
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         int startColor = msg.arg1;
                         int endColor = msg.arg2;
                         int[] colors = {startColor, endColor};
