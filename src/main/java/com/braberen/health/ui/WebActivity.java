@@ -499,11 +499,11 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
 
     private void startUrl() {
         String remoteNoticeId = getIntent().getStringExtra("noticeId");
-        String STARTUP_KEY_VALUE_PUSH_URL = getIntent().getStringExtra("url");
+        String pushUrl = getIntent().getStringExtra("url");
         MyLog.d("startUrl-noticeId-" + remoteNoticeId);
-        MyLog.d("startUrl-url-" + STARTUP_KEY_VALUE_PUSH_URL);
-        if (!TextUtil.isBlank(STARTUP_KEY_VALUE_PUSH_URL) || !TextUtil.isBlank(remoteNoticeId)) {
-            loadPushUrl(STARTUP_KEY_VALUE_PUSH_URL, remoteNoticeId);
+        MyLog.d("startUrl-url-" + pushUrl);
+        if (!TextUtil.isBlank(pushUrl) || !TextUtil.isBlank(remoteNoticeId)) {
+            loadPushUrl(pushUrl, remoteNoticeId);
         } else {
             loadUrl(Constant.HOME_URL);
         }
@@ -661,13 +661,13 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         MyLog.d("onNewIntent");
 
         String remoteNoticeId = intent.getStringExtra("noticeId");
-        String STARTUP_KEY_VALUE_PUSH_URL = intent.getStringExtra("url");
+        String pushUrl = intent.getStringExtra("url");
         MyLog.d("onNewIntent-noticeId-" + remoteNoticeId);
-        MyLog.d("onNewIntent-url-" + STARTUP_KEY_VALUE_PUSH_URL);
+        MyLog.d("onNewIntent-url-" + pushUrl);
         if (!TextUtils.isEmpty(remoteNoticeId)) {
-            loadPushUrl(STARTUP_KEY_VALUE_PUSH_URL,remoteNoticeId);
-        } else if (!TextUtils.isEmpty(STARTUP_KEY_VALUE_PUSH_URL)) {
-            loadIncomingUrl(STARTUP_KEY_VALUE_PUSH_URL);
+            loadPushUrl(pushUrl,remoteNoticeId);
+        } else if (!TextUtils.isEmpty(pushUrl)) {
+            loadIncomingUrl(pushUrl);
         }
     }
 
