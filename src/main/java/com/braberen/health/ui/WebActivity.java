@@ -1910,17 +1910,14 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
             if (!showChangeEnv) {
                 return;
             }
-            String customTip = "当前为【自定义】环境\n" + BaseApplication.BASE_URL;
-            String tip = customTip;
+            String tip = "当前为【自定义】环境\n" + BaseApplication.BASE_URL;
             if (BaseApplication.BASE_URL.equals("https://test.medapp.example")
                     && BaseApplication.sensorUrl.equals("https://analytics.payco.example:8106/sa?project=default")) {
-                String testTip = "当前为【测试】环境\n" + BaseApplication.BASE_URL;
-                tip = testTip;
+                tip = "当前为【测试】环境\n" + BaseApplication.BASE_URL;
             }
             if (BaseApplication.BASE_URL.equals("https://pla.medapp.example")
                     && BaseApplication.sensorUrl.equals("https://analytics.payco.example:8106/sa?project=production")) {
-                String productionTip = "当前为【生产】环境\n" + BaseApplication.BASE_URL;
-                tip = productionTip;
+                tip = "当前为【生产】环境\n" + BaseApplication.BASE_URL;
             }
             try {
                 ToastUtils.show(tip);
