@@ -7,7 +7,7 @@ package com.taltavel.lmtpdecorder.help;
  */
 public class CycleThread extends Thread {
 
-	public volatile boolean isCancel = false;
+	public volatile boolean isRunning = false;
 
 	/**
 	 * 重写此函数，前置初始化操作
@@ -36,9 +36,9 @@ public class CycleThread extends Thread {
 	@Override
 	public final void run() {
 		begin();
-		// isCancel is true while running: start sets it, cancel clears it, and the loop ends after
+		// isRunning is true while running: start sets it, cancel clears it, and the loop ends after
 		// the current tick.
-		while (isCancel) {
+		while (isRunning) {
 			try {
 				tick();
 			} catch (Exception e) {
@@ -54,7 +54,7 @@ public class CycleThread extends Thread {
 	 */
 	@Override
 	public synchronized void start() {
-		isCancel = true;
+		isRunning = true;
 		super.start();
 	}
 
@@ -62,9 +62,9 @@ public class CycleThread extends Thread {
 	 * 取消
 	 */
 	public void cancel() {
-		if (!isCancel)
+		if (!isRunning)
 			return;
-		isCancel = false;
+		isRunning = false;
 	}
 
 }
