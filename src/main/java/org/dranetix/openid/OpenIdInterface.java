@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public interface OpenIdInterface extends IInterface {
-    String getOpenId(String firstParam, String secondParam, String thirdParam);
+    String getOpenId(String packageName, String signature, String type);
 
     public static abstract class OpenIdStub extends Binder implements OpenIdInterface {
         public static OpenIdInterface asInterface(IBinder binder) {
@@ -31,15 +31,15 @@ public interface OpenIdInterface extends IInterface {
                 return this.remote;
             }
 
-            public String getOpenId(String firstParam, String secondParam, String thirdParam) {
+            public String getOpenId(String packageName, String signature, String type) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("com.heytap.openid.IOpenID");
-                        data.writeString(firstParam);
-                        data.writeString(secondParam);
-                        data.writeString(thirdParam);
+                        data.writeString(packageName);
+                        data.writeString(signature);
+                        data.writeString(type);
                         // Transaction code 1 and the order of the three strings must match what
                         // the service reads.
                         this.remote.transact(1, data, reply, 0);
