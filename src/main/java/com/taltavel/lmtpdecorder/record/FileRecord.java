@@ -51,11 +51,11 @@ public class FileRecord{
 		}
 		
 		
-		public void startRecording(File object, String name) {
+		public void startRecording(File directory, String name) {
 			dataLength = 0;
 			
 			try {
-				file = new File(object, name + WAV_EXTENSION);
+				file = new File(directory, name + WAV_EXTENSION);
 				outputStream = new FileOutputStream(file, true);
 				
 				header = new WaveFileHeader();

@@ -51,11 +51,11 @@ public class FileRecord16 {
 		}
 	}
 
-	public boolean startRecording(File object, String name) {
+	public boolean startRecording(File directory, String name) {
 		dataLength = 0;
 
 		try {
-			file = new File(object, name + WAV_EXTENSION);
+			file = new File(directory, name + WAV_EXTENSION);
 			outputStream = new FileOutputStream(file, true);
 
 			header = new WaveFileHeader16();
