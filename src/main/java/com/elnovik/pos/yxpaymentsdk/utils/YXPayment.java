@@ -70,9 +70,9 @@ public class YXPayment {
         try {
             Bundle bundle = new Bundle();
             // 构建支付请求数据
-            String orderNoBase64Str = "orderNo=" + orderNo + "&package=" + activity.getPackageName();
+            String requestData = "orderNo=" + orderNo + "&package=" + activity.getPackageName();
             // 1、RSA加密
-            byte[] encryptBytes = rsaUtils.encrypt(rsaUtils.getKey(), orderNoBase64Str.getBytes());
+            byte[] encryptBytes = rsaUtils.encrypt(rsaUtils.getKey(), requestData.getBytes());
             // 2、base64编码
             byte[] encryptBase64Bytes = Base64.encode(encryptBytes, Base64.NO_WRAP);
             // 3、Url编码
