@@ -753,7 +753,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
 
         //银联结果处理
         if (requestCode == 10000) {
-            if (resultCode == YXPayment.CODE_ONE) {
+            if (resultCode == YXPayment.CODE_SUCCESS) {
                 mLoadingDialog.show();
                 mLoadingDialog.setMessage("支付成功，请稍后!");
                 mHandler.postDelayed(new Runnable() {
@@ -763,7 +763,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                         loadUrl(WebNativeConstant.getPayCallBackUrl());
                     }
                 }, 1500);
-            } else if (resultCode == YXPayment.CODE_MINUS_ONE) {
+            } else if (resultCode == YXPayment.CODE_CANCEL) {
                 ToastUtil.showSystemToast("支付取消！");
             } else {
                 ToastUtil.showSystemToast("支付失败！");

@@ -216,7 +216,7 @@ public class PayTest {
         String data = java.net.URLDecoder.decode(started.intent.getStringExtra("data"), "UTF-8");
         assertEquals(256, android.util.Base64.decode(data, android.util.Base64.NO_WRAP).length); // one 2048-bit RSA block
 
-        shadowOf(web).receiveResult(started.intent, YXPayment.CODE_ONE, null);
+        shadowOf(web).receiveResult(started.intent, YXPayment.CODE_SUCCESS, null);
         AppHarness.advance(1499);
         assertEquals(home, AppHarness.loadedUrl(web));
         AppHarness.advance(1);
@@ -226,7 +226,7 @@ public class PayTest {
     @Test
     public void paymentResultCodesAndPayResultExtras() {
         WebNativeConstant.setPayCallBackUrl(RET);
-        shadowOf(web).callOnActivityResult(10000, YXPayment.CODE_MINUS_ONE, null);
+        shadowOf(web).callOnActivityResult(10000, YXPayment.CODE_CANCEL, null);
         assertEquals("支付取消！", ShadowToast.getTextOfLatestToast());
         shadowOf(web).callOnActivityResult(10000, YXPayment.CODE_ZERO, null);
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());

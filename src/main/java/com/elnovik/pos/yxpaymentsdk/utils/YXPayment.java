@@ -16,9 +16,9 @@ public class YXPayment {
     public static final Integer CODE_MINUS_FOUR = -4;
     public static final Integer CODE_MINUS_THREE = -3;
     public static final Integer CODE_MINUS_TWO = -2;
-    public static final Integer CODE_MINUS_ONE = -1;
+    public static final Integer CODE_CANCEL = -1;
     public static final Integer CODE_ZERO = 0;
-    public static final Integer CODE_ONE = 1;
+    public static final Integer CODE_SUCCESS = 1;
 
     private static final String PAYMENT_PACKAGE_NAME = "com.szgx.yxsi";
     private static final String PAYMENT_CLASS_NAME = "com.szgx.yxsi.activity.yxpayment.YXPaymentActivity";
