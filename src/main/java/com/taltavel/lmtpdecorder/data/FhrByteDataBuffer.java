@@ -1,5 +1,7 @@
 package com.taltavel.lmtpdecorder.data;
 
+import com.taltavel.lmtpdecorder.Constant;
+
 /**
  * 链接设备后，收到的数据会以字节形式传入这里
  * 
@@ -22,21 +24,21 @@ public class FhrByteDataBuffer {
 		if (count <= 107)
 			return packet;
 		// 读头两位头 55 AA
-		if (0x55 == byteAt(readPos)
-				&& (byte) 0xAA == byteAt(readPos + 1)) {
+		if (Constant.SYNC_BYTE_1 == byteAt(readPos)
+				&& Constant.SYNC_BYTE_2 == byteAt(readPos + 1)) {
 
 			packet = new BluetoothData();
 			// 计算出buffer剩余可读内容
 			int remainCount = BUFFER_SIZE - readPos;
 			// 判断第三个字节--包类型
-			if (9 == byteAt(readPos + 2)
-					|| 8 == byteAt(readPos + 2)) {
+			if (Constant.FRAME_TYPE_9 == byteAt(readPos + 2)
+					|| Constant.FRAME_TYPE_8 == byteAt(readPos + 2)) {
 				packet.dataType = BluetoothData.DataType.TYPE_LONG;
 				// 说明剩余内容大于包的内容
 				if (remainCount >= 107) {
 					System.arraycopy(buffer, readPos, packet.mValue, 0, 107);
 					readPos += 107;
-					readPos %= 4096;
+					readPos %= BUFFER_SIZE;
 				} else {
 					// 说明buffer被写到尽头了，要绕回去开头继续读
 					System.arraycopy(buffer, readPos, packet.mValue, 0,
@@ -49,14 +51,14 @@ public class FhrByteDataBuffer {
 					readPos %= BUFFER_SIZE;
 				}
 				count -= 107;
-			} else if (3 == byteAt(readPos + 2)
-					|| 1 == byteAt(readPos + 2)) {
+			} else if (Constant.FRAME_TYPE_3 == byteAt(readPos + 2)
+					|| Constant.FRAME_TYPE_1 == byteAt(readPos + 2)) {
 				packet.dataType = BluetoothData.DataType.TYPE_SHORT;
 				// 说明剩余内容大于包的内容
 				if (remainCount >= 10) {
 					System.arraycopy(buffer, readPos, packet.mValue, 0, 10);
 					readPos += 10;
-					readPos %= 4096;
+					readPos %= BUFFER_SIZE;
 				} else {
 					// 说明buffer被写到尽头了，要绕回去开头继续读
 					System.arraycopy(buffer, readPos, packet.mValue, 0,
