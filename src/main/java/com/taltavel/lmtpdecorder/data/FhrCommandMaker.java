@@ -1,5 +1,7 @@
 package com.taltavel.lmtpdecorder.data;
 
+import com.taltavel.lmtpdecorder.Constant;
+
 /**
  * Builds 9-byte commands: 55 AA header, type 0x0a, parameter bytes 3 to 7 (0xFF where unused),
  * checksum last.
@@ -17,9 +19,9 @@ public class FhrCommandMaker {
 		} else {
 			v = (byte) value;
 		}
-		b[0] = 0x55;
-		b[1] = (byte) 0xAA;
-		b[2] = 0x0a;
+		b[0] = Constant.SYNC_BYTE_1;
+		b[1] = Constant.SYNC_BYTE_2;
+		b[2] = Constant.FRAME_TYPE_10;
 		b[3] = (byte) 255;
 		b[4] = v;
 		b[5] = 0x01;
@@ -44,9 +46,9 @@ public class FhrCommandMaker {
 			v = (byte) value;
 		}
 
-		b[0] = 0x55;
-		b[1] = (byte) 0xAA;
-		b[2] = 0x0a;
+		b[0] = Constant.SYNC_BYTE_1;
+		b[1] = Constant.SYNC_BYTE_2;
+		b[2] = Constant.FRAME_TYPE_10;
 		b[3] = v;
 		b[4] = (byte) 255;
 		b[5] = (byte) 255;
@@ -67,9 +69,9 @@ public class FhrCommandMaker {
 			v = (byte) value;
 		}
 
-		b[0] = 0x55;
-		b[1] = (byte) 0xAA;
-		b[2] = 0x0a;
+		b[0] = Constant.SYNC_BYTE_1;
+		b[1] = Constant.SYNC_BYTE_2;
+		b[2] = Constant.FRAME_TYPE_10;
 		b[3] = (byte) 255;
 		b[4] = (byte) 255;
 		b[5] = (byte) 255;
@@ -90,9 +92,9 @@ public class FhrCommandMaker {
 			v = (byte) value;
 		}
 
-		b[0] = 0x55;
-		b[1] = (byte) 0xAA;
-		b[2] = 0x0a;
+		b[0] = Constant.SYNC_BYTE_1;
+		b[1] = Constant.SYNC_BYTE_2;
+		b[2] = Constant.FRAME_TYPE_10;
 		b[3] = (byte) 255;
 		b[4] = (byte) 255;
 		b[5] = (byte) 255;
