@@ -15,7 +15,7 @@ public class FhrCommandMaker {
 		byte v = 0;
 		byte[] b = new byte[9];
 		if (value > 3 || value < 0) {
-			v = (byte) 0;
+			v = 0;
 		} else {
 			v = (byte) value;
 		}
@@ -41,7 +41,7 @@ public class FhrCommandMaker {
 		byte[] b = new byte[9];
 
 		if (value > 7 || value < 0) {
-			v = (byte) 0;
+			v = 0;
 		} else {
 			v = (byte) value;
 		}
@@ -64,7 +64,7 @@ public class FhrCommandMaker {
 		byte v = 0;
 		byte[] b = new byte[9];
 		if (value > 7 || value < 0) {
-			v = (byte) 0;
+			v = 0;
 		} else {
 			v = (byte) value;
 		}
@@ -87,7 +87,7 @@ public class FhrCommandMaker {
 		byte v = 0;
 		byte[] b = new byte[9];
 		if (value > 0 || value < 0) {
-			v = (byte) 0;
+			v = 0;
 		} else {
 			v = (byte) value;
 		}

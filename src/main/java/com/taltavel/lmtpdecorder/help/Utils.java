@@ -58,7 +58,7 @@ public class Utils{
 	 * (0x00000FA0) becomes 0xA00F0000.
 	 */
 	public static int swapIntBytes(int value) {
-		value = (int) (((value & 0xFF) << 24) | (((value >> 8) & 0xFF) << 16)
+		value = (((value & 0xFF) << 24) | (((value >> 8) & 0xFF) << 16)
 				| (((value >> 16) & 0xFF) << 8) | (((value >> 24) & 0xFF)));
 		return value;
 	}
