@@ -224,7 +224,7 @@ public class LMTPDecoder {
 	private void dispatchData(BluetoothData data){
 		// Heart-rate frames are matched on data type 2, not on FRAME_TYPE_8; audio frames are
 		// matched on FRAME_TYPE_1.
-		if(data.dataType == 2){
+		if(data.dataType == BluetoothData.DataType.TYPE_SHORT){
 			//胎儿心脏跳动帧
 			FhrData fhr = new FhrData();
 			
