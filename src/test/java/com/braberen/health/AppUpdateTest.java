@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the app update download (DownloadService) and the APK clean-up (BackgroundService). */
+/** The app update download (DownloadService) and the APK clean-up (BackgroundService). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private static final Signature APP_SIGNER = new Signature("0a0b0c");

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 10: push registration and binding, push messages, notifications and their taps. */
+/** Push registration and binding, push messages, notifications and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String PAGE = "https://pla.healthplatform.example/mobileapp/notice.html";

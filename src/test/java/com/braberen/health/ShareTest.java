@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: sharing, WeChat login, the mini program and the news share. */
+/** Sharing, WeChat login, the mini program and the news share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String TARGET = "https://pla.healthplatform.example/mobileapp/act.html";

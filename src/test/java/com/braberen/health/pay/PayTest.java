@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the bridge's payment calls and their results. Nothing is paid unless its SDK or stand-in says so. */
+/** The bridge's payment calls and their results. Nothing is paid unless its SDK or stand-in says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String RET = "https://m.wxsite.example/order/paid?id=5";
