@@ -381,7 +381,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         }
         initAdDialog();
         MapManager.init(getApplicationContext());
-        if (SPUtils.getBoolean2(this, "is_request_permission")) {
+        if (SPUtils.getBoolean(this, "is_request_permission")) {
             requestFindLocationPermission();
         }
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
@@ -2339,7 +2339,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         message += isCallPhone ? "" : "设备信息、";
         message = message.substring(0, message.length() - 1);
 
-        if (!SPUtils.getBoolean2(this, "is_request_permission")) {
+        if (!SPUtils.getBoolean(this, "is_request_permission")) {
             new android.app.AlertDialog.Builder(this)
                     .setTitle("权限申请")
                     .setMessage("医城通需要获取" + message + "权限，用于为您提供最合适最便利的就医服务。")

@@ -31,7 +31,7 @@ public class SPUtils {
         return prefs;
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = getPreferences(context);
         return preferences.getBoolean(key, false);
     }
@@ -152,7 +152,7 @@ public class SPUtils {
     public static boolean isFirstCome(Context context) {
         // The key is absent until setHasCome(true), and absent reads as false, so a fresh install
         // counts as first.
-        return !getBoolean2(context, "hasCome");
+        return !getBoolean(context, "hasCome");
     }
 
     public static void setConfirmAgreement(Context context, boolean confirmAgreement) {
@@ -160,6 +160,6 @@ public class SPUtils {
     }
 
     public static boolean isAgreementConfirmed(Context context) {
-        return getBoolean2(context, "confirmAgreement");
+        return getBoolean(context, "confirmAgreement");
     }
 }

@@ -102,7 +102,7 @@ public class WebUtil {
 
     public static void syncCookies() {
 
-        boolean isNativeLogin = SPUtils.getBoolean2(BaseApplication.application, "nt_login_status");
+        boolean isNativeLogin = SPUtils.getBoolean(BaseApplication.application, "nt_login_status");
         // WebView cookies are copied into the HTTP client only after a native login.
         if (!isNativeLogin){
             return;

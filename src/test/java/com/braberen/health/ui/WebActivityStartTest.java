@@ -113,7 +113,7 @@ public class WebActivityStartTest {
         assertNull(PushAgent.getInstance(activity).getRegisterCallback());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
-        assertTrue(SPUtils.getBoolean2(activity, "is_request_permission"));
+        assertTrue(SPUtils.getBoolean(activity, "is_request_permission"));
         Intent request = shadowOf(activity).getNextStartedActivity();
         PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         String[] asked = request.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
