@@ -2087,7 +2087,7 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
                     break;
                 case 23: { // 显示虚拟键盘
                     mWebView.requestFocus();
-                    DeviceUtil.showSoftInput2(mWebView);
+                    DeviceUtil.showSoftInput(mWebView);
                     break;
                 }
                 case 24: { // 隐藏虚拟键盘

@@ -117,7 +117,7 @@ public class DeviceUtil {
 	 * 软键盘强制显示
 	 * 
 	 */
-	public static void showSoftInput2(View v) {
+	public static void showSoftInput(View v) {
 		InputMethodManager imm = (InputMethodManager) BaseApplication.application.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// SHOW_FORCED keeps the keyboard open until it is hidden explicitly.
 		imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
