@@ -27,7 +27,7 @@ public class DeviceIDUtils {
     private static final String ID_FILE_NAME = ".DEVICES";
 
     // 取deviceid
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String cacheDeviceId = readCachedDeviceId(context);
 
         // Whatever the file holds is returned as it is; only a missing or empty file leads to a
@@ -80,7 +80,7 @@ public class DeviceIDUtils {
             bufferedReader.close();
         } catch (IOException eIO) {
             eIO.printStackTrace();
-            // A missing or unreadable file gives null, which getDeviceId2 treats as no cache.
+            // A missing or unreadable file gives null, which getDeviceId treats as no cache.
             return null;
         }
         return str.toString();

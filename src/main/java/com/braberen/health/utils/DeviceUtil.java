@@ -58,7 +58,7 @@ public class DeviceUtil {
 			}
 		} else {
 			try {
-				deviceId = DeviceIDUtils.getDeviceId2(context);
+				deviceId = DeviceIDUtils.getDeviceId(context);
 				SPUtils.putEncryptedString(context, "SP_Key_DeviceID", deviceId);
 			} catch (Throwable e) {
 				MyUtils.logException(e, "保存设备唯一标识到SD卡");

@@ -100,9 +100,9 @@ public class FhrHeaderAndUtilitiesTest {
         Context app = RuntimeEnvironment.getApplication();
         // no phone-state right: the phone id throws; the MAC address is the host's eth1 or wlan0, if any
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-        String id = DeviceIDUtils.getDeviceId2(app);
+        String id = DeviceIDUtils.getDeviceId(app);
         assertNotEquals("37a6259cc0c1dae299a7866489dff0bd", id); // md5 of "null", which all such devices shared
-        assertEquals(id, DeviceIDUtils.getDeviceId2(app)); // kept in its cache file
+        assertEquals(id, DeviceIDUtils.getDeviceId(app)); // kept in its cache file
     }
 
     private static Bitmap draw(ShadowDrawable.Builder builder) {
