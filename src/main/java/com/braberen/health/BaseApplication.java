@@ -71,7 +71,7 @@ public class BaseApplication extends Application {
     /**
      * 小米推送初始化，注册结果由 XiaoMiMessageReceiver 收到后再绑定用户。
      */
-    public static void emptyInit() {
+    public static void initXiaoMiPush() {
         com.xiaomi.mipush.sdk.MiPushClient.registerPush(application, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
     }
 }

@@ -174,12 +174,12 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
 
     /**
-     * A blank regId makes this call emptyInit instead of binding; "2" is the channel code sent
+     * A blank regId makes this call initXiaoMiPush instead of binding; "2" is the channel code sent
      * with the XiaoMi ID.
      */
     public static void bindUser(String userId){
         if (TextUtil.isBlank(regId)){
-            BaseApplication.emptyInit();
+            BaseApplication.initXiaoMiPush();
         } else {
             BaseApplication.bindUserPush(userId, "2", regId);
         }
