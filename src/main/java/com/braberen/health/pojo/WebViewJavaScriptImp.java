@@ -1030,18 +1030,18 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
 
     @Override
     @JavascriptInterface
-    public void appShowVipDialog(String appShowVip) {
+    public void appShowVipDialog(String barcodeNo) {
         Message msg = mHandler.obtainMessage();
         msg.what = 10000;
-        msg.obj=appShowVip;
+        msg.obj=barcodeNo;
         mHandler.sendMessage(msg);
     }
 
 
     @Override
     @JavascriptInterface
-    public String appOpenTheMap(String appOpenTheMap, String longitude, String latitude) {
-        final String[] params = {appOpenTheMap, longitude, latitude};
+    public String appOpenTheMap(String longitude, String latitude, String address) {
+        final String[] params = {longitude, latitude, address};
         String msg = "";
         if (!TextUtil.isNumeric(params[0]) || !TextUtil.isNumeric(params[1])) {
             msg = "\u53c2\u6570\u6709\u8bef";
@@ -1096,10 +1096,10 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
 
     @Override
     @JavascriptInterface
-    public void appDownLoadPic(String fileName) {
+    public void appDownLoadPic(String url) {
         Message msg = mHandler.obtainMessage();
         msg.what = 96;
-        msg.obj = fileName;
+        msg.obj = url;
         mHandler.sendMessage(msg);
     }
 
