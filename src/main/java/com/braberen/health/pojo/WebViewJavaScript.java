@@ -37,40 +37,40 @@ interface WebViewJavaScript
 
 	void removeCookie();
 
-	void appUnionPay(String tn, String serverMode);
+	void appUnionPay(String tn, String return_url);
 
 	/**
-	 * Every value, timeStamp included, is passed as a string.
+	 * Every value, timestamp included, is passed as a string.
 	 */
-	void appWXPay(String appId, String partnerId, String prepayId,
-	              String packageValue, String nonceStr,
-	              String timeStamp, String sign,
-	              String openId);
+	void appWXPay(String appid, String prepayid, String partnerid,
+	              String noncestr, String timestamp,
+	              String packages, String sign,
+	              String return_url);
 
-	void appWXPayMedical(String prepayId, String openId);
+	void appWXPayMedical(String appId, String url);
 
-	void appYiBaoPay(String bindId, String openId);
+	void appYiBaoPay(String signStr, String return_url);
 
 	/**
-	 * The two-argument form; the four-argument overload below adds trade_no and notify_url.
+	 * The two-argument form; the four-argument overload below adds sign and sign_type.
 	 */
-	void appAliPay(String orderStr, String openId);
+	void appAliPay(String orderInfo, String return_url);
 
 	/**
 	 * 百川收银台支付
 	 */
-	void appAliPay(String orderStr, String openId, String trade_no, String notify_url);
+	void appAliPay(String orderInfo, String sign, String sign_type, String return_url);
 
 	/**
 	 * 分享指定好友
 	 */
-	void appShareMessage(String title, String memo, String dst, String icon_url);
+	void appShareMessage(String shareTitle, String shareContent, String shareImgUrl, String shareTargetUrl);
 
-	void showShareButton(String url);
+	void showShareButton(String callbackMethod);
 
-	void appState(String appState);
+	void appState(String appStateCallbackMethod);
 
-	void appCallOtherApp(String pageName);
+	void appCallOtherApp(String packageName);
 
 
 	/**
@@ -98,12 +98,12 @@ interface WebViewJavaScript
 	 */
 	int appGetVersion();
 
-	void appGoBackOrLoadWebPage(String loadUrl);
+	void appGoBackOrLoadWebPage(String data);
 
 	/**
-	 * Overload that also takes a header refresh flag.
+	 * Overload that also takes the appGoBack_backToData flag.
 	 */
-	void appGoBackOrLoadWebPage(String loadUrl, boolean refreshHeader);
+	void appGoBackOrLoadWebPage(String data, boolean appGoBack_backToData);
 
 	/**
 	 * 退出app
@@ -117,7 +117,7 @@ interface WebViewJavaScript
 
 	void appSetbcUrl(String bcUrl);
 
-	void appUpdate(String jsonObject);
+	void appUpdate(String url);
 
 	/**
 	 * baichuan切换Tab时候，显示主页面的Tabs
@@ -149,12 +149,12 @@ interface WebViewJavaScript
 
 	void enabledJSForBindCardViewPage();
 
-	void getSEPayInfoV2(String callBackUrl);
+	void getSEPayInfoV2(String callbackMethod);
 
 	/**
 	 * 显示VIP会员服务指引弹框
 	 */
-	void appShowVipDialog(String phone);
+	void appShowVipDialog(String barcodeNo);
 
 	/**
 	 * 开启用户认证
@@ -164,7 +164,7 @@ interface WebViewJavaScript
 	/**
 	 * 打开新页面
 	 */
-	void appOpenNewActivity(String title, String url, String titleBarColor, String bg);
+	void appOpenNewActivity(String url, String headerText, String rightText, String oldheaderColor);
 
 	/**
 	 * 开启定位
@@ -203,20 +203,20 @@ interface WebViewJavaScript
 
 	void openMiniProgram(String originalId, String path);
 
-	void appSetTitleColor(String color, String title);
+	void appSetTitleColor(String headerColor, String backgroundColor);
 
 	void appScanIDCard();
 
 	/**
-	 * Both values are ints rather than booleans.
+	 * showPoint is an int rather than a boolean.
 	 */
-	void appSetTabPoint(int isHidden, int show);
+	void appSetTabPoint(int tabIndex, int showPoint);
 
 	void appBackPageType(int pageType);
 
 	void openCMBApp(String cmbUrl);
 
-	void callAnyApp(String type, String token);
+	void callAnyApp(String url, String targetPackage);
 
 	/**
 	 * Overload of appScan that takes a type argument.
@@ -236,7 +236,7 @@ interface WebViewJavaScript
 
 	void showKeyboard();
 
-	void appAndroidPay(String partnerId, String prepayId, String nonceStr);
+	void appAndroidPay(String orderInfo, String return_url, String payType);
 
 	String getAppCode();
 }
