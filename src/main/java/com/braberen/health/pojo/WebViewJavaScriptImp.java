@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import anet.channel.util.StringUtils;
 
@@ -123,7 +124,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appUnionPay(String orderInfo, String return_url) {
         if (TextUtils.isEmpty(orderInfo) || TextUtils.isEmpty(return_url)) {
-            ToastUtil.showSystemToastWithDuration(TextUtils.isEmpty(orderInfo) ? "\u4ea4\u6613\u6d41\u6c34\u53f7\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01" : "\u56de\u8c03\u5730\u5740\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration(TextUtils.isEmpty(orderInfo) ? "\u4ea4\u6613\u6d41\u6c34\u53f7\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01" : "\u56de\u8c03\u5730\u5740\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
         WebNativeConstant.setPayCallBackUrl(return_url);
@@ -146,7 +147,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appAndroidPay(String orderInfo, String return_url, String payType) {
         if (TextUtils.isEmpty(orderInfo) || TextUtils.isEmpty(return_url)) {
-            ToastUtil.showSystemToastWithDuration(TextUtils.isEmpty(orderInfo) ? "\u4ea4\u6613\u6d41\u6c34\u53f7\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01" : "\u56de\u8c03\u5730\u5740\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration(TextUtils.isEmpty(orderInfo) ? "\u4ea4\u6613\u6d41\u6c34\u53f7\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01" : "\u56de\u8c03\u5730\u5740\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
         WebNativeConstant.setPayCallBackUrl(return_url);
@@ -231,7 +232,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appAliPay(String orderInfo, String sign, String sign_type, String return_url) {
         if (TextUtils.isEmpty(orderInfo) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(sign_type) || TextUtils.isEmpty(return_url)) {
-            ToastUtil.showSystemToastWithDuration("\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration("\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
         WebNativeConstant.setPayCallBackUrl(return_url);
@@ -249,7 +250,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appAliPay(String orderInfo, String return_url) {
         if (TextUtils.isEmpty(orderInfo) || TextUtils.isEmpty(return_url)) {
-            ToastUtil.showSystemToastWithDuration("\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration("\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
         WebNativeConstant.setPayCallBackUrl(return_url);
@@ -300,7 +301,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @JavascriptInterface
     public void appWXPay(String appid, String prepayid, String partnerid, String noncestr, String timestamp, String packages, String sign, String return_url) {
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(prepayid) || TextUtils.isEmpty(partnerid) || TextUtils.isEmpty(noncestr) || TextUtils.isEmpty(timestamp) || TextUtils.isEmpty(packages) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(return_url)) {
-            ToastUtil.showSystemToastWithDuration("\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration("\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
 
@@ -358,7 +359,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     @Override
     public void appWXPayMedical(String appId, String url) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(url)) {
-            ToastUtil.showSystemToastWithDuration("\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", 1);
+            ToastUtil.showSystemToastWithDuration("\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6709\u8bef\uff0c\u8bf7\u8fd4\u56de\u4e0a\u4e00\u6b65\u91cd\u8bd5\uff01", Toast.LENGTH_LONG);
             return;
         }
         Log.d(TAG, "appid : " + appId);
