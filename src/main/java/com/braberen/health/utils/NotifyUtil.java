@@ -32,7 +32,7 @@ public class NotifyUtil {
         String channelId = null;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 适配Android8.0的通知方案
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating the channel on every call is harmless; once it exists, later calls don't
             // change its importance or lights.
             channelId = "1";
@@ -53,8 +53,8 @@ public class NotifyUtil {
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
         builder.setOngoing(false);
-        builder.setDefaults(-1);
-        if (Build.VERSION.SDK_INT >= 16) {
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_HIGH);
         }
         // Without notifyData only the title extra is sent to the receiver.
