@@ -230,7 +230,7 @@ public class FhrHeader {
 			file.writeInt(length);
 
 			char[] nameC = title.toCharArray();
-			int limit = (length > 30) ? 30 : length;
+			int limit = (length > MAX_NOTE_LENGTH) ? MAX_NOTE_LENGTH : length;
 			for (int i = 0; i < limit; i++) {
 				file.writeChar(nameC[i]);
 			}
