@@ -132,7 +132,7 @@ public class ShadowDrawable extends Drawable {
         public Builder() {
            // The default fill is one fully transparent color, so only the shadow shows until
            // setColor or setColors.
-           colors = new int[]{0x00000000};
+           colors = new int[]{Color.TRANSPARENT};
         }
 
         public Builder setShape(int shape) {
