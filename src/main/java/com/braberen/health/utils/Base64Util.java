@@ -14,11 +14,9 @@ public class Base64Util {
 	 * IllegalArgumentException.
 	 */
 	public static Bitmap decodeBitmap(String imgBase64) {
-		byte[] bitmapArray;
-		bitmapArray = Base64.decode(imgBase64, Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
+		byte[] bitmapArray = Base64.decode(imgBase64, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(bitmapArray, 0,
 				bitmapArray.length);
-		return bitmap;
 	}
 
 	/**

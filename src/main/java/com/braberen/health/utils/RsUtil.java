@@ -12,8 +12,7 @@ import java.io.InputStream;
 
 public class RsUtil {
     public static Drawable getDrawable(int resId) {
-        Drawable drawable = BaseApplication.application.getResources().getDrawable(resId);
-        return drawable;
+        return BaseApplication.application.getResources().getDrawable(resId);
     }
 
     /**
@@ -30,8 +29,7 @@ public class RsUtil {
     public static WebResourceResponse loadAssetResponse(String url) throws IOException {
         String assetName = url.substring(url.lastIndexOf("/") + 1, url.length());
         InputStream stream = BaseApplication.application.getAssets().open(assetName);
-        WebResourceResponse response = new WebResourceResponse("image/*", "UTF-8", stream);
-        return response;
+        return new WebResourceResponse("image/*", "UTF-8", stream);
     }
 
     /**
@@ -53,8 +51,7 @@ public class RsUtil {
     public static int getStatusBarHeight(Context context) {
         // getIdentifier returns 0 when the resource is absent, and looking up id 0 throws.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
 }

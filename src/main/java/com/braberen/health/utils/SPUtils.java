@@ -86,8 +86,7 @@ public class SPUtils {
                 return defValue;
             }
             String secretKey = "YOUR_AES_PASSWORD";
-            String data = AESCrypt.decrypt(secretKey, result);
-            return data;
+            return AESCrypt.decrypt(secretKey, result);
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.logException(e, "");

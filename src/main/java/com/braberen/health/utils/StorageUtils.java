@@ -82,7 +82,6 @@ public final class StorageUtils {
      */
     private static boolean hasWritePermission(Context context) {
         // Only PERMISSION_GRANTED counts; any other result sends callers to internal storage.
-        int perm = context.checkCallingOrSelfPermission(WRITE_PERMISSION);
-        return perm == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission(WRITE_PERMISSION) == PackageManager.PERMISSION_GRANTED;
     }
 }
