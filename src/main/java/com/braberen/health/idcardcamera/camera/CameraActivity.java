@@ -96,9 +96,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     setContentView(R.layout.activity_idcard_camera);
 
     type = getIntent().getIntExtra(TAKE_TYPE, TYPE_IDCARD_FRONT);
-    previewView = (SurfaceView) findViewById(R.id.idcard_camera_preview);
+    previewView = findViewById(R.id.idcard_camera_preview);
     takeView = findViewById(R.id.idcard_camera_take);
-    TextView tipView = (TextView) findViewById(R.id.idcard_camera_tip);
+    TextView tipView = findViewById(R.id.idcard_camera_tip);
     tipView.setText(type == TYPE_IDCARD_BACK
         ? R.string.idcard_camera_tip_back : R.string.idcard_camera_tip_front);
 
