@@ -130,8 +130,8 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         WebNativeConstant.setPayCallBackUrl(return_url);
         try {
             PayUtil.unionPay(mContext.get(), orderInfo);
-        } catch (java.lang.Exception pException) {
-            pException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ToastUtil.showSystemToast("\u652f\u4ed8\u5931\u8d25\uff01");
         }
     }
@@ -153,7 +153,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
         WebNativeConstant.setPayCallBackUrl(return_url);
         try {
             PayUtilExtra.pay(mContext.get(), orderInfo, payType);
-        } catch (java.lang.Exception pE) {
+        } catch (Exception e) {
             ToastUtil.showSystemToast("\u652f\u4ed8\u5931\u8d25\uff01");
         }
     }
