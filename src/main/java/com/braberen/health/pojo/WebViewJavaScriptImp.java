@@ -606,7 +606,7 @@ public class WebViewJavaScriptImp implements WebViewJavaScript {
     public void appToOutside() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(ScanManager.getQrcodeUrl()));
             mContext.get().startActivity(intent);
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class CMBAppUtils {
                 Intent intent = BaseApplication.application.getPackageManager().getLaunchIntentForPackage("cmb.pb");
                 if (intent != null) {
                     intent.setData(uri);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     BaseApplication.application.startActivity(intent); // 启动调用
                 }
             } catch (Exception e) {
