@@ -18,7 +18,7 @@ public class AgreementConfirmView$$ViewBinder<T extends com.braberen.health.ui.A
     view = finder.findRequiredView(source, R.id.custom_dialog_btn_negative, "field 'btnNegative' and method 'onClickCancel'");
     target.btnNegative = finder.castView(view, R.id.custom_dialog_btn_negative, "field 'btnNegative'");
     unbinder.cancelView = view;
-    ((View)view).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickCancel();
@@ -28,7 +28,7 @@ public class AgreementConfirmView$$ViewBinder<T extends com.braberen.health.ui.A
     view = finder.findRequiredView(source, R.id.custom_dialog_btn_positive, "field 'btnPositive' and method 'OnClickOk'");
     target.btnPositive = finder.castView(view, R.id.custom_dialog_btn_positive, "field 'btnPositive'");
     unbinder.okView = view;
-    ((View)view).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClickOk();
