@@ -21,7 +21,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.braberen.health.BaseApplication;
 import com.braberen.health.Constant;
 import com.braberen.health.R;
@@ -148,13 +147,13 @@ public class LaunchActivity extends BaseActivity {
      */
     private void requestAdverts() {
         Log.e("LaunchActivity", "getOpenScreenAd url=" + BaseApplication.ossUrl + "/adverts/getAdverts");
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo
+        OkGo
                 .post(BaseApplication.ossUrl + "/adverts/getAdverts")
-                .params("type", 5, new boolean[0]))
-                .params("appId", "YOUR_APP_ID", new boolean[0]))
-                .params("appCode", "YOUR_APP_CODE", new boolean[0]))
-                .params("resource", "android", new boolean[0]))
-                .params("baseUrl", BaseApplication.BASE_URL, new boolean[0])).execute(new JsonCallback<AnalogAdverts>() {
+                .params("type", 5)
+                .params("appId", "YOUR_APP_ID")
+                .params("appCode", "YOUR_APP_CODE")
+                .params("resource", "android")
+                .params("baseUrl", BaseApplication.BASE_URL).execute(new JsonCallback<AnalogAdverts>() {
             @Override
             public void onSuccess(AnalogAdverts analogAdverts, Call call, Response response) {
                 Log.e("LaunchActivity", "url----------->" + call.request().url().toString());
