@@ -231,12 +231,11 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void loadAdImage(String imgPath) {
-        final String url = imgPath;
-        MyLog.d("广告图片地址 " + url);
+        MyLog.d("广告图片地址 " + imgPath);
         try {
             // DiskCacheStrategy.SOURCE keeps the original download on disk, so a repeated ad image
             // loads without refetching.
-            Glide.with(this).load(url)
+            Glide.with(this).load(imgPath)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.mipmap.ic_launcher)
