@@ -49,7 +49,7 @@ public class OnAlertDialog extends Dialog {
         window.setAttributes(params);
     }
 
-    public void setContent(String titleNo) {
-        titleView.setText(titleNo);
+    public void setContent(String content) {
+        titleView.setText(content);
     }
 }
