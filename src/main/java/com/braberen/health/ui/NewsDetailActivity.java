@@ -367,7 +367,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
                 try {
                     Toast.makeText(BaseApplication.application, "分享失败！"+secondToken, Toast.LENGTH_SHORT).show();
-                }catch ( Exception J){
+                }catch ( Exception e){
                     //忽略提示失败
                 }
             }
