@@ -49,14 +49,14 @@ public abstract class BaseFaceDetector<T> implements IFaceDetector<T>, Runnable 
     /**
      * 为true时结束检测循环
      */
-    private volatile boolean running;
+    private volatile boolean stopped;
 
     /**
      * 开启人脸检测的线程，轮询检测人脸返回事件
      */
     @Override
     public void run() {
-        while ((!running)) {
+        while ((!stopped)) {
             // While detecting is false the loop keeps spinning but never calls detectFace() or the
             // listener.
             if (!detecting) {
@@ -80,7 +80,7 @@ public abstract class BaseFaceDetector<T> implements IFaceDetector<T>, Runnable 
     public void start() {
         // The stop flag is cleared here, before the thread runs, so calling start() after
         // release() runs the loop again and a release() right after start() still stops it.
-        running = false;
+        stopped = false;
         workerThread = new Thread(this);
         workerThread.start();
     }
@@ -95,9 +95,9 @@ public abstract class BaseFaceDetector<T> implements IFaceDetector<T>, Runnable 
             // null frame.
             data.setFrameData(null);
         }
-        running = true;
+        stopped = true;
         if (null != workerThread) {
-            // The loop exits only through the running flag.
+            // The loop exits only through the stopped flag.
             workerThread.interrupt();
             workerThread = null;
         }
