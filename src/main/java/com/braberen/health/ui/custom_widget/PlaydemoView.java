@@ -186,9 +186,9 @@ public class PlaydemoView extends View  {
 	} 
 
 	@Override
-	protected void onLayout(boolean arg0, int left, int top, int right, int bottom){  
-	    super.onLayout(arg0, left, top, right, bottom);  
-        if (arg0 || dataChanged) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom){  
+	    super.onLayout(changed, left, top, right, bottom);  
+        if (changed || dataChanged) {
         	viewWidth = right - left;
         	viewHeight = bottom - top;
         	
@@ -297,14 +297,14 @@ public class PlaydemoView extends View  {
 				float nowTocoY = tocoToY(tocoA);
 				// This is true when the change is within 30 bpm. A larger jump draws only the new
 				// point and no connecting line.
-				boolean heartRateJumping = ((new BigDecimal(heartRateB - heartRateA)).abs().intValue() <= 
+				boolean isConnectHeartRate = ((new BigDecimal(heartRateB - heartRateA)).abs().intValue() <= 
 						heartRateJumpLimit) ;
 				// A segment with either end outside 50..210 is left out of the heart rate curve,
 				// while toco is always drawn.
 				boolean exception = (heartRateB < minHeartRate || heartRateB > maxHeartRate ||
 						heartRateA < minHeartRate || heartRateA > maxHeartRate);
 				if (!exception) {
-					if (heartRateJumping) {
+					if (isConnectHeartRate) {
 						canvas.drawLine(lastX, lastHeartRateY, nowX, nowHeartRateY, heartRatePaint);
 					} else {
 						canvas.drawPoint(nowX, nowHeartRateY, heartRatePaint);
