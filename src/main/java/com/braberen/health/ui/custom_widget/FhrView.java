@@ -334,9 +334,9 @@ public class FhrView extends View {
     /**
      * @method 宫缩值 转为对应的Y坐标
      */
-    private float tocoToY(int heartRate) {
+    private float tocoToY(int toco) {
         // The argument is a contraction value: 100 maps to tocoTop and 0 to tocoBottom.
-        return tocoTop + (maxToco - heartRate) * tocoScale;
+        return tocoTop + (maxToco - toco) * tocoScale;
     }
 
 
