@@ -163,8 +163,7 @@ public class FhrView extends View {
             //获取View的 宽度
             viewWidth = right - left;
 
-            int factWidthColumn = viewWidth / columnWidth;//实际显示的格子数量
-            gridColumns = factWidthColumn;//实际显示的格子数量
+            gridColumns = viewWidth / columnWidth;//实际显示的格子数量
             // Forty samples go in one column. Example: a view 1080 px wide with 174 px columns has
             // 6 whole columns, giving 240 samples. The 36 px left over adds floor(36/174*40) = 8,
             // so maxSamples is 248 and pixelsPerSample is about 4.35.
