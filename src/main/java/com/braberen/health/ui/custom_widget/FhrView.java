@@ -286,7 +286,7 @@ public class FhrView extends View {
             boolean isConnectHeartRate = new BigDecimal(heartRate1 - heartRate2).abs().intValue()  <= minSpacing;
 
             //避免两个心率点连线 画到其他bpm 顶端或者底部  画到的话应终止并画点
-            if(heartRate1 >= 50 && heartRate1<=210 && heartRate2 >= 50 && heartRate2<=210) {
+            if(heartRate1 >= minHeartRate && heartRate1<=maxHeartRate && heartRate2 >= minHeartRate && heartRate2<=maxHeartRate) {
                 // This is reached only when both values lie within 50–210 bpm, so a pair outside
                 // that range draws no heart-rate mark. Example: 140 then 175 differ by 35, which
                 // is more than minSpacing, so only a dot at 175 is drawn.

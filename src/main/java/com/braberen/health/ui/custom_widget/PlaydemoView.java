@@ -242,19 +242,19 @@ public class PlaydemoView extends View  {
 				    canvas.drawText(String.valueOf(i)+ "'", viewWidth / 3.0f + x2, (tocoToY(98) + heartRateToY(46)) / 2, textPaint);//分
 				}
 				
-					canvas.drawLine(x3, heartRateToY(210), x3, heartRateToY(50), lightGridPaint);//标线1格
-					canvas.drawLine(unitWidth / 3 * 1 + x2, heartRateToY(210), unitWidth / 3 * 1 + x2, heartRateToY(50), lightGridPaint);//标线2格
-					canvas.drawLine(unitWidth / 3 * 2 + x2, heartRateToY(210), unitWidth / 3 * 2 + x2, heartRateToY(50), lightGridPaint);//标线3格
-					canvas.drawLine(x3, tocoToY(100), x3, tocoToY(0), lightGridPaint);//标线1格
-					canvas.drawLine(unitWidth / 3 * 1 + x2, tocoToY(100), unitWidth / 3 * 1 + x2, tocoToY(0), lightGridPaint);//标线2格
-					canvas.drawLine(unitWidth / 3 * 2 + x2, tocoToY(100), unitWidth / 3 * 2 + x2, tocoToY(0), lightGridPaint);//标线3格	
+					canvas.drawLine(x3, heartRateToY(maxHeartRate), x3, heartRateToY(minHeartRate), lightGridPaint);//标线1格
+					canvas.drawLine(unitWidth / 3 * 1 + x2, heartRateToY(maxHeartRate), unitWidth / 3 * 1 + x2, heartRateToY(minHeartRate), lightGridPaint);//标线2格
+					canvas.drawLine(unitWidth / 3 * 2 + x2, heartRateToY(maxHeartRate), unitWidth / 3 * 2 + x2, heartRateToY(minHeartRate), lightGridPaint);//标线3格
+					canvas.drawLine(x3, tocoToY(maxToco), x3, tocoToY(minToco), lightGridPaint);//标线1格
+					canvas.drawLine(unitWidth / 3 * 1 + x2, tocoToY(maxToco), unitWidth / 3 * 1 + x2, tocoToY(minToco), lightGridPaint);//标线2格
+					canvas.drawLine(unitWidth / 3 * 2 + x2, tocoToY(maxToco), unitWidth / 3 * 2 + x2, tocoToY(minToco), lightGridPaint);//标线3格	
 				
 				//每30为浅色线，其余为深色线
-				for(int k= 50;k<=210;k+=10){
+				for(int k= minHeartRate;k<=maxHeartRate;k+=10){
 			    canvas.drawLine(0, heartRateToY(k), x4, heartRateToY(k), (k % 30 == 0) ? lightGridPaint : darkGridPaint);//横线10数
 				}
 				//每20为浅色线，其余为深色线
-				for(int k= 0;k<=100;k+=10){
+				for(int k= minToco;k<=maxToco;k+=10){
 					canvas.drawLine(0, tocoToY(k), x4, tocoToY(k), (k % 20 == 0) ? lightGridPaint : darkGridPaint);//横线10数
 				}
 			
@@ -275,7 +275,7 @@ public class PlaydemoView extends View  {
 		canvas.drawText("80",(divisionWidth/2)+ScrollX,tocoToY(76),textPaint);
 		canvas.drawText("100",((divisionWidth/2)+ScrollX),tocoToY(96),textPaint);
 		//绘制游标
-		canvas.drawLine(ScrollX+(viewWidth / 3.0f),heartRateToY(210),ScrollX+(viewWidth / 3.0f),tocoToY(0), cursorPaint);
+		canvas.drawLine(ScrollX+(viewWidth / 3.0f),heartRateToY(maxHeartRate),ScrollX+(viewWidth / 3.0f),tocoToY(minToco), cursorPaint);
 				
 		
 		if (datas != null) {
