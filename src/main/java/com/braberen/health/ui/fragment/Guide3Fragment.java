@@ -216,12 +216,12 @@ public class Guide3Fragment extends BaseGuideFragment {
 
     private void animateMoney() {
         // Slides in from 500 px left with no fade, unlike the phone and person.
-        Animation scaleAnimation = new TranslateAnimation(-500F, 0F, 0F, 0F);
-        scaleAnimation.setDuration(800);
-        scaleAnimation.setInterpolator(BaseApplication.application, android.R.anim.decelerate_interpolator);
-        scaleAnimation.setFillAfter(true);
+        Animation translateAnimation = new TranslateAnimation(-500F, 0F, 0F, 0F);
+        translateAnimation.setDuration(800);
+        translateAnimation.setInterpolator(BaseApplication.application, android.R.anim.decelerate_interpolator);
+        translateAnimation.setFillAfter(true);
         moneyView.setVisibility(View.VISIBLE);
-        moneyView.startAnimation(scaleAnimation);
+        moneyView.startAnimation(translateAnimation);
     }
 
     private void animateTips() {

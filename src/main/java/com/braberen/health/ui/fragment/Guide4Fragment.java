@@ -252,11 +252,11 @@ public class Guide4Fragment extends BaseGuideFragment {
 
     private void animateMsg1() {
         // Slides in from 500 px left with no fade.
-        Animation scaleAnimation = new TranslateAnimation(-500F, 0F, 0F, 0F);
-        scaleAnimation.setDuration(800);
-        scaleAnimation.setInterpolator(BaseApplication.application, android.R.anim.decelerate_interpolator);
-        scaleAnimation.setFillAfter(true);
-        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation translateAnimation = new TranslateAnimation(-500F, 0F, 0F, 0F);
+        translateAnimation.setDuration(800);
+        translateAnimation.setInterpolator(BaseApplication.application, android.R.anim.decelerate_interpolator);
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -271,7 +271,7 @@ public class Guide4Fragment extends BaseGuideFragment {
             }
         });
         msg1View.setVisibility(View.VISIBLE);
-        msg1View.startAnimation(scaleAnimation);
+        msg1View.startAnimation(translateAnimation);
     }
 
     private void animateMsg2() {
