@@ -54,7 +54,7 @@ public class GuideFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(pageCount);
         indicator = (FixedIndicatorView) view.findViewById(R.id.guide_indicator);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.setAdapter(new GuideAdapter2(getChildFragmentManager()));
+        indicatorViewPager.setAdapter(new GuideAdapter(getChildFragmentManager()));
         return view;
     }
 
@@ -130,9 +130,9 @@ public class GuideFragment extends BaseFragment {
         return true;
     }
 
-    private class GuideAdapter2 extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
+    private class GuideAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
-        public GuideAdapter2(FragmentManager fragmentManager) {
+        public GuideAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
