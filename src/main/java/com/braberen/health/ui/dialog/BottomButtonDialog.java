@@ -95,14 +95,14 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
 
-        TextView one_bt = (TextView) dialog.findViewById(R.id.bt_one);
+        TextView one_bt = dialog.findViewById(R.id.bt_one);
         one_bt.setText(one);
         one_bt.setOnClickListener(this);
 
-        TextView two_bt = (TextView) dialog.findViewById(R.id.bt_two);
+        TextView two_bt = dialog.findViewById(R.id.bt_two);
         two_bt.setText(two);
         two_bt.setOnClickListener(this);
     }
@@ -130,14 +130,14 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
 
-        TextView one_bt = (TextView) dialog.findViewById(R.id.bt_one);
+        TextView one_bt = dialog.findViewById(R.id.bt_one);
         one_bt.setText(one);
         one_bt.setOnClickListener(this);
 
-        TextView two_bt = (TextView) dialog.findViewById(R.id.bt_two);
+        TextView two_bt = dialog.findViewById(R.id.bt_two);
         two_bt.setVisibility(View.GONE);
         show();
     }
@@ -153,18 +153,18 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView tipBt = (TextView) dialog.findViewById(R.id.tv_tip);
+        TextView tipBt = dialog.findViewById(R.id.tv_tip);
         tipBt.setVisibility(View.VISIBLE);
         tipBt.setText(tip);
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
 
-        TextView one_bt = (TextView) dialog.findViewById(R.id.bt_one);
+        TextView one_bt = dialog.findViewById(R.id.bt_one);
         one_bt.setText(one);
         one_bt.setOnClickListener(this);
 
-        TextView two_bt = (TextView) dialog.findViewById(R.id.bt_two);
+        TextView two_bt = dialog.findViewById(R.id.bt_two);
         if (two == null) {
             two_bt.setVisibility(View.GONE);
         } else {
@@ -193,8 +193,8 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
     public void showThreeButtons(String one, String two, String three) {
         buildTwoButtonDialog(one, two);
         // 第三个按钮
-        TextView three_bt = (TextView) dialog.findViewById(R.id.bt_three);
-        View split_view = (View) dialog.findViewById(R.id.split_three);
+        TextView three_bt = dialog.findViewById(R.id.bt_three);
+        View split_view = dialog.findViewById(R.id.split_three);
         if (three == null) {
             three_bt.setVisibility(View.GONE);
             split_view.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
     public void showTipThreeButtons(String one, String two,String three, String tipStr) {
         buildTipTwoButtonDialog(one, two, tipStr);
         // 第三个按钮
-        TextView three_bt = (TextView) dialog.findViewById(R.id.bt_three);
-        View split_view = (View) dialog.findViewById(R.id.split_three);
+        TextView three_bt = dialog.findViewById(R.id.bt_three);
+        View split_view = dialog.findViewById(R.id.split_three);
         if (three == null) {
             three_bt.setVisibility(View.GONE);
             split_view.setVisibility(View.GONE);
@@ -250,20 +250,20 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView tipBt = (TextView) dialog.findViewById(R.id.tv_tip);
+        TextView tipBt = dialog.findViewById(R.id.tv_tip);
         tipBt.setVisibility(tipStr == null ? View.GONE : View.VISIBLE);
         if (tipStr != null) {
             tipBt.setText(tipStr);
         }
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
 
-        TextView one_bt = (TextView) dialog.findViewById(R.id.bt_one);
+        TextView one_bt = dialog.findViewById(R.id.bt_one);
         one_bt.setText(one);
         one_bt.setOnClickListener(this);
 
-        TextView two_bt = (TextView) dialog.findViewById(R.id.bt_two);
+        TextView two_bt = dialog.findViewById(R.id.bt_two);
         if(two == null){
             two_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_two).setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
 
 
         // 第三个按钮
-        TextView three_bt = (TextView) dialog.findViewById(R.id.bt_three);
+        TextView three_bt = dialog.findViewById(R.id.bt_three);
         if (three == null) {
             three_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_three).setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         }
 
         // 第四个按钮
-        TextView four_bt = (TextView) dialog.findViewById(R.id.bt_four);
+        TextView four_bt = dialog.findViewById(R.id.bt_four);
         if (four == null) {
             four_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_four).setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         }
 
         // 第五个按钮
-        TextView five_bt = (TextView) dialog.findViewById(R.id.bt_five);
+        TextView five_bt = dialog.findViewById(R.id.bt_five);
         if (five == null) {
             five_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_five).setVisibility(View.GONE);
@@ -344,24 +344,24 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView tipBt = (TextView) dialog.findViewById(R.id.tv_tip);
+        TextView tipBt = dialog.findViewById(R.id.tv_tip);
         tipBt.setVisibility(tipStr == null ? View.GONE : View.VISIBLE);
         if (tipStr != null) {
             tipBt.setText(tipStr);
         }
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
         if (cancelText != null) {
             cancelBt.setText(cancelText);
             dialog.setCanceledOnTouchOutside(true);
         }
 
-        TextView one_bt = (TextView) dialog.findViewById(R.id.bt_one);
+        TextView one_bt = dialog.findViewById(R.id.bt_one);
         one_bt.setText(textArray[0]);
         one_bt.setOnClickListener(this);
 
-        TextView two_bt = (TextView) dialog.findViewById(R.id.bt_two);
+        TextView two_bt = dialog.findViewById(R.id.bt_two);
         if (textArray.length < 2) {
             two_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_two).setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
             two_bt.setOnClickListener(this);
         }
         // 第三个按钮
-        TextView three_bt = (TextView) dialog.findViewById(R.id.bt_three);
+        TextView three_bt = dialog.findViewById(R.id.bt_three);
         if (textArray.length < 3) {
             three_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_three).setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
             three_bt.setOnClickListener(this);
         }
         // 第四个按钮
-        TextView four_bt = (TextView) dialog.findViewById(R.id.bt_four);
+        TextView four_bt = dialog.findViewById(R.id.bt_four);
         if (textArray.length < 4) {
             four_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_four).setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
             four_bt.setOnClickListener(this);
         }
         // 第五个按钮
-        TextView five_bt = (TextView) dialog.findViewById(R.id.bt_five);
+        TextView five_bt = dialog.findViewById(R.id.bt_five);
         if (textArray.length < 5) {
             five_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_five).setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
             five_bt.setOnClickListener(this);
         }
         // 第6个按钮
-        TextView six_bt = (TextView) dialog.findViewById(R.id.bt_six);
+        TextView six_bt = dialog.findViewById(R.id.bt_six);
         if (textArray.length < 6) {
             six_bt.setVisibility(View.GONE);
             dialog.findViewById(R.id.split_six).setVisibility(View.GONE);
@@ -431,13 +431,13 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.ll_main).setOnTouchListener(this);
 
-        TextView tipBt = (TextView) dialog.findViewById(R.id.tv_tip);
+        TextView tipBt = dialog.findViewById(R.id.tv_tip);
         tipBt.setVisibility(tipStr == null ? View.GONE : View.VISIBLE);
         if (tipStr != null) {
             tipBt.setText(tipStr);
         }
 
-        TextView cancelBt = (TextView) dialog.findViewById(R.id.bt_cancel);
+        TextView cancelBt = dialog.findViewById(R.id.bt_cancel);
         cancelBt.setOnClickListener(this);
         if (cancelText != null) {
             cancelBt.setText(cancelText);
@@ -449,7 +449,7 @@ public class  BottomButtonDialog implements View.OnClickListener, View.OnTouchLi
         dialog.findViewById(R.id.split_two).setVisibility(View.GONE);
 
         // Listview
-        ListView listView = (ListView) dialog.findViewById(R.id.listview);
+        ListView listView = dialog.findViewById(R.id.listview);
         listView.setVisibility(View.VISIBLE);
         ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.item_text_center, R.id.text, textArray);
         listView.setAdapter(adapter);
