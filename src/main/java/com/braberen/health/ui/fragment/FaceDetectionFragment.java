@@ -86,11 +86,11 @@ public class FaceDetectionFragment extends BaseFragment {
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_face_detection, container, false);
-        cancelView = (TextView) view.findViewById(R.id.tv_cancel);
-        tipView = (TextView) view.findViewById(R.id.tv_tip);
-        detectingView = (ImageView) view.findViewById(R.id.iv_detecting);
-        faceRectLayout = (CircleCameraLayout) view.findViewById(R.id.rootLayout);
-        cameraLayout = (CircleCameraLayout) view.findViewById(R.id.rootLayout);
+        cancelView = view.findViewById(R.id.tv_cancel);
+        tipView = view.findViewById(R.id.tv_tip);
+        detectingView = view.findViewById(R.id.iv_detecting);
+        faceRectLayout = view.findViewById(R.id.rootLayout);
+        cameraLayout = view.findViewById(R.id.rootLayout);
 
         MyLog.d("状态栏高 "+ ImmersionBar.getStatusBarHeight(activity));
         return view;

@@ -29,11 +29,11 @@ public class FaceDetectionProtocolFragment extends BaseFragment {
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRoot = inflater.inflate(R.layout.fragment_face_detection_protocol, container, false);
-        cancelView = (TextView) mRoot.findViewById(R.id.tv_cancel);
+        cancelView = mRoot.findViewById(R.id.tv_cancel);
 
         // Cookies and geolocation are turned on and file uploads are limited to image MIME types.
         // The page loads again every time the view is inflated.
-        mWebView = (AdvancedWebView) mRoot.findViewById(R.id.webView);
+        mWebView = mRoot.findViewById(R.id.webView);
         mWebView.setCookiesEnabled(true);
         mWebView.setGeolocationEnabled(true);
         mWebView.setUploadableFileTypes("image/*");

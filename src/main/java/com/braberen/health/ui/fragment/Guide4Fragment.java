@@ -86,7 +86,7 @@ public class Guide4Fragment extends BaseGuideFragment {
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_guide4, container, false);
-        nextButton = (TextView) view.findViewById(R.id.tv_next);
+        nextButton = view.findViewById(R.id.tv_next);
         backgroundView = view.findViewById(R.id.iv_bg);
         phoneView = view.findViewById(R.id.iv_phone);
         msg1View = view.findViewById(R.id.iv_msg1);

@@ -48,11 +48,11 @@ public class GuideFragment extends BaseFragment {
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_guide, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         // A limit equal to the page count retains every page. Fragments and their started flags
         // then live for the whole guide, and animations never replay.
         viewPager.setOffscreenPageLimit(pageCount);
-        indicator = (FixedIndicatorView) view.findViewById(R.id.guide_indicator);
+        indicator = view.findViewById(R.id.guide_indicator);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         indicatorViewPager.setAdapter(new GuideAdapter(getChildFragmentManager()));
         return view;
