@@ -370,14 +370,13 @@ public class FaceDetectionFragment extends BaseFragment {
      */
     @NonNull
     private ICameraCheckListener createCheckListener() {
-        ICameraCheckListener iCameraCheckListener = new ICameraCheckListener() {
+        return new ICameraCheckListener() {
             @Override
             public void checkPixels(long l, boolean ifBright) {
                 MyLog.d("checkPixels" + l);
 
             }
         };
-        return iCameraCheckListener;
     }
 
     /**
@@ -638,8 +637,7 @@ public class FaceDetectionFragment extends BaseFragment {
             MyLog.d("failed to create directory");
             return null;
         }
-        File timeStampFile = new File(storageDir.getPath() + File.separator + fileName);
-        return timeStampFile;
+        return new File(storageDir.getPath() + File.separator + fileName);
     }
 
     /**
