@@ -372,8 +372,8 @@ public class FaceDetectionFragment extends BaseFragment {
     private ICameraCheckListener createCheckListener() {
         return new ICameraCheckListener() {
             @Override
-            public void checkPixels(long l, boolean ifBright) {
-                MyLog.d("checkPixels" + l);
+            public void checkPixels(long pixels, boolean ifBright) {
+                MyLog.d("checkPixels" + pixels);
 
             }
         };
