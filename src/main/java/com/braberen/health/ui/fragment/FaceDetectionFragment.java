@@ -164,7 +164,7 @@ public class FaceDetectionFragment extends BaseFragment {
                 .setFaceRectView(faceRectLayout.getFaceRectView())
                 .setDrawFaceRect(true)
                 .setMinCameraPixels(1000 * 1000)
-                .setCameraId(1)
+                .setCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .setMaxFacesCount(5)
                 .setFaceIsRect(false)
                 .setFaceRectColor(Color.rgb(255, 203, 15))
@@ -395,7 +395,7 @@ public class FaceDetectionFragment extends BaseFragment {
                 }
 
                 detectorProxy.closeCamera();
-                if (1 == detectorProxy.getCameraId()) {
+                if (Camera.CameraInfo.CAMERA_FACING_FRONT == detectorProxy.getCameraId()) {
                     detectorProxy.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
                 } else {
                     detectorProxy.setCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
