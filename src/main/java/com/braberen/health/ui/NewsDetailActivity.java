@@ -291,7 +291,7 @@ public class NewsDetailActivity extends BaseActivity implements
                             web.setThumb(new UMImage(this, newsImg));
                         }
                     }
-                    share2(web);
+                    share(web);
                 }else {
                     Toast.makeText(BaseApplication.application,"分享的目标网址格式有误！",Toast.LENGTH_SHORT).show();
                 }
@@ -301,7 +301,7 @@ public class NewsDetailActivity extends BaseActivity implements
     /**
      * 分享
      */
-    private void share2(UMWeb web) {
+    private void share(UMWeb web) {
         if(shareAction==null){
             shareAction = new ShareAction(this)
                     .setDisplayList(SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.SINA,SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE);
