@@ -45,6 +45,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -547,19 +548,19 @@ public class WebActivity extends BaseActivity implements AdvancedWebView.Listene
         }
         // 统计接口调用
         if (!TextUtil.isBlank(remoteNoticeId)) {
-            ToastUtil.showToastWithDuration("noticeId: " + remoteNoticeId + "，调用统计接口", 1);
+            ToastUtil.showToastWithDuration("noticeId: " + remoteNoticeId + "，调用统计接口", Toast.LENGTH_LONG);
             OkGo.get(Constant.NOTICE_STATISTICS_URL + remoteNoticeId + "&appId=appId123456789&appCode=yctApp")
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             MyLog.d("loadPushUrl-onSuccess-");
-                            ToastUtil.showToastWithDuration("统计成功！", 1);
+                            ToastUtil.showToastWithDuration("统计成功！", Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             MyLog.d("loadPushUrl-onSuccess-");
-                            ToastUtil.showToastWithDuration("统计失败！原因：" + e.toString(), 1);
+                            ToastUtil.showToastWithDuration("统计失败！原因：" + e.toString(), Toast.LENGTH_LONG);
                         }
                     });
         }
