@@ -2,6 +2,7 @@ package com.braberen.health.pay;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXPayInsurance;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -54,7 +55,7 @@ public class WXPay
 		// Both conditions must hold: the app is installed and its reported API level is at or
 		// above this threshold.
 		return api.isWXAppInstalled()
-				&& api.getWXAppSupportAPI() >= 570425345;
+				&& api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 	}
 
 	public void sendPayReq(PayReq req, WXPayResultCallBack callBack)
